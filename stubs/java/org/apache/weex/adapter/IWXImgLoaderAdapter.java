@@ -1,0 +1,13 @@
+/*
+ * Stand-in for the Weex SDK: how image components load their pictures.
+ */
+package org.apache.weex.adapter;
+
+import android.widget.ImageView;
+
+import org.apache.weex.common.WXImageStrategy;
+import org.apache.weex.dom.WXImageQuality;
+
+public interface IWXImgLoaderAdapter {
+    void setImage(String url, ImageView view, WXImageQuality quality, WXImageStrategy strategy);
+}

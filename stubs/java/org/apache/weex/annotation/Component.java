@@ -1,0 +1,15 @@
+/*
+ * Stand-in for the Weex SDK: marks a native component class.
+ */
+package org.apache.weex.annotation;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+@Retention(RetentionPolicy.RUNTIME)
+@Target(ElementType.TYPE)
+public @interface Component {
+    boolean lazyload() default true;
+}

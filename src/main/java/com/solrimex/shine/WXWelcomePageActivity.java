@@ -16,7 +16,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.alibaba.weex.commons.util.AppConfig;
 import com.meltavex.app_config.params.ParamsConfig;
 
-public class SplashActivity extends AppCompatActivity {
+public class WXWelcomePageActivity extends AppCompatActivity {
 
     /**
      * Fetched lazily and cached in a static shared by all instances. A null result is fetched

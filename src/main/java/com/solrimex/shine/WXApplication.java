@@ -1,0 +1,59 @@
+package com.solrimex.shine;
+
+import com.alibaba.weex.commons.adapter.BingoWXHttpAdapter;
+import com.alibaba.weex.commons.adapter.GlideImageAdapter;
+import com.alibaba.weex.commons.adapter.UriAdapter;
+import com.alibaba.weex.commons.util.AppConfig;
+import com.google.android.gms.analytics.GoogleAnalytics;
+import com.google.android.gms.analytics.Tracker;
+import com.meltavex.base.PlatformApplication;
+import com.meltavex.platform.PlatformWrapper;
+import com.meltavex.weex.IMainActivity;
+import com.meltavex.weex.ResourcesModule;
+
+import org.apache.weex.InitConfig;
+import org.apache.weex.WXSDKEngine;
+
+/**
+ * The application: starts the content platform, the passport, the Weex engine with the app's
+ * adapters, modules and components, in that order, and keeps the launcher activity that the
+ * pages report to.
+ */
+public class WXApplication extends PlatformApplication {
+    private IMainActivity m_main_activity;
+    private Tracker mTracker;
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        PlatformWrapper.GlobalInit(this);
+        AppConfig.init(this);
+
+        WXSDKEngine.initialize(this, new InitConfig.Builder()
+                .setImgAdapter(new GlideImageAdapter(this))
+                .setHttpAdapter(new BingoWXHttpAdapter(this))
+                .setURIAdapter(new UriAdapter())
+                .build());
+        WXSDKEngine.registerModule("resources", ResourcesModule.class);
+    }
+
+    public void set_main_activity(IMainActivity main_activity) {
+        m_main_activity = main_activity;
+    }
+
+    public IMainActivity get_main_activity() {
+        return m_main_activity;
+    }
+
+    public synchronized Tracker getDefaultTracker() {
+        if (mTracker == null) {
+            mTracker = GoogleAnalytics.getInstance(this).newTracker(R.xml.global_tracker);
+        }
+        return mTracker;
+    }
+
+    @Override
+    public boolean is_in_release_mode() {
+        return !BuildConfig.DEBUG;
+    }
+}

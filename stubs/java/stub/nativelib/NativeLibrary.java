@@ -13,6 +13,8 @@ import android.util.Log;
 import com.alibaba.fastjson.JSONObject;
 
 import java.lang.reflect.Method;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicLong;
@@ -20,6 +22,8 @@ import java.util.concurrent.atomic.AtomicLong;
 abstract class NativeLibrary {
     protected final ExecutorService worker = Executors.newSingleThreadExecutor();
     private final AtomicLong nextTaskId = new AtomicLong(1);
+    /** Reverse actions sent to the Java side, by the id it gave them, waiting for its reply. */
+    private final Map<Long, ReverseReply> pendingReverse = new HashMap<>();
     protected Application application;
     protected Object engine;
     protected Object repository;
@@ -39,6 +43,7 @@ abstract class NativeLibrary {
             case "native_init":
                 repository = self;
                 config = JSONObject.parseObject((String) args[0]);
+                on_init();
                 invoke_on(engine.getClass(), null, "on_platform_initialized");
                 return null;
             case "native_start_sync_datas":
@@ -47,12 +52,40 @@ abstract class NativeLibrary {
                 return sync_get_data((String) args[0], (String) args[1]).toJSONString();
             case "native_async_do_action":
                 return async_do_action((String) args[0], (String) args[1]);
+            case "native_notify_reverse_action_result": {
+                ReverseReply reply;
+                synchronized (pendingReverse) {
+                    reply = pendingReverse.remove((Long) args[0]);
+                }
+                if (reply != null) {
+                    reply.on_reply((String) args[2]);
+                }
+                return null;
+            }
             default:
                 return other(name, args);
         }
     }
 
+    /** Runs once the module configs are stored, before the engine hears that the library is up. */
+    protected void on_init() {
+    }
+
     protected abstract JSONObject sync_get_data(String action, String json);
+
+    interface ReverseReply {
+        void on_reply(String result);
+    }
+
+    /** Asks the Java side to do a reverse action; reply (may be null) gets its answer. */
+    protected void reverse_action(String action, String json, ReverseReply reply) {
+        synchronized (pendingReverse) {
+            long id = (Long) invoke(repository, "do_async_reverse_action_from_cpp", action, json);
+            if (reply != null) {
+                pendingReverse.put(id, reply);
+            }
+        }
+    }
 
     /** The answer of an async action, computed on the worker thread. */
     protected JSONObject async_answer(String action, String json) {

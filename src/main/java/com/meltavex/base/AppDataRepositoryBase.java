@@ -93,7 +93,7 @@ public abstract class AppDataRepositoryBase implements IDataRespository {
         // The reverse callback is registered before the download starts, so that download events
         // from native reach m_resource_download.
         registerReverseActionCallback("reverse_action_resource_download", m_resource_download);
-        return m_resource_download.start_download_asset(_url, _package_name, task_id);
+        return m_resource_download.start_download_asset(_package_name, _url, task_id);
     }
 
     public synchronized void pause_download_asset(String url) {
@@ -177,10 +177,14 @@ public abstract class AppDataRepositoryBase implements IDataRespository {
                     return;
                 }
 
-                IAsyncJsonCallback callback = m_async_map.get(_async_task_id);
-                if (callback != null) {
+                IAsyncJsonCallback callback;
+                // Callbacks are registered under this lock once the native call has returned the
+                // task id, so a fast result waits here for its callback.
+                synchronized (AppDataRepositoryBase.this) {
                     // The entry is removed before the call, so each callback fires at most once.
-                    m_async_map.remove(_async_task_id);
+                    callback = m_async_map.remove(_async_task_id);
+                }
+                if (callback != null) {
                     callback.call(_action, _json_ret);
                 }
             }

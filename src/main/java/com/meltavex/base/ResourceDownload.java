@@ -40,9 +40,9 @@ public class ResourceDownload implements IAsyncReverseCallback {
   public void call(String actionName, String jsonStr, IAsyncJsonCallback asyncJsonCallback) {
     try {
       JSONObject jo = new JSONObject(jsonStr);
-      if (jo.has("action") || jo.has("requst_id")) {
+      if (jo.has("action") && jo.has("request_id")) {
         String action = jo.getString("action");
-        long request_id = jo.getLong("requst_id");
+        long request_id = jo.getLong("request_id");
         // A null listener makes every branch below drop the notification.
         IResourceDownloadListener item = get_download_listener_by_request_id(request_id);
 
@@ -50,28 +50,24 @@ public class ResourceDownload implements IAsyncReverseCallback {
           if (null != item) {
             long bytes_downloaded = jo.getLong("bytes_downloaded");
             long bytes_total = jo.getLong("bytes_total");
-            int seconds_remain = jo.getInt("seconds_remain");
-            item.notify_progress(bytes_downloaded, bytes_total, seconds_remain);
+            item.notify_progress(request_id, bytes_total, bytes_total > 0 ? (int) (bytes_downloaded * 100 / bytes_total) : 0);
           }
         } else if (action.equals("notify_download_finished")) {
           if (null != item) {
-            long bytes_downloaded = jo.getLong("bytes_downloaded");
             boolean status = jo.getBoolean("status");
             String prompt = jo.getString("prompt");
-            item.notify_download_finished(bytes_downloaded, status, prompt);
+            item.notify_download_finished(request_id, status, prompt);
 
             // remove listener
             m_download_listener_map.remove(item);
           }
         } else if (action.equals("notify_download_started")) {
           if (null != item) {
-            long bytes_downloaded = jo.getLong("bytes_downloaded");
-            item.notify_download_started(bytes_downloaded);
+            item.notify_download_started(request_id);
           }
         } else if (action.equals("notify_download_paused")) {
           if (null != item) {
-            long bytes_downloaded = jo.getLong("bytes_downloaded");
-            item.notify_download_paused(bytes_downloaded);
+            item.notify_download_paused(request_id);
           }
         }
       }

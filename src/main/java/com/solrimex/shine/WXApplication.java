@@ -4,6 +4,7 @@ import com.alibaba.weex.commons.adapter.BingoWXHttpAdapter;
 import com.alibaba.weex.commons.adapter.GlideImageAdapter;
 import com.alibaba.weex.commons.adapter.UriAdapter;
 import com.alibaba.weex.commons.util.AppConfig;
+import com.alibaba.weex.commons.util.CustomParamConfig;
 import com.google.android.gms.analytics.GoogleAnalytics;
 import com.google.android.gms.analytics.Tracker;
 import com.meltavex.base.PlatformApplication;
@@ -27,6 +28,7 @@ public class WXApplication extends PlatformApplication {
     public void onCreate() {
         super.onCreate();
         PlatformWrapper.GlobalInit(this);
+        CustomParamConfig.fetch_grey_picture(PlatformWrapper.get_instance().get_data_repository());
         AppConfig.init(this);
 
         WXSDKEngine.initialize(this, new InitConfig.Builder()

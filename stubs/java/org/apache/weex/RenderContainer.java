@@ -1,6 +1,5 @@
 /*
- * Stand-in for the Weex SDK: the root view of a rendered page. It stays empty, since no
- * JavaScript builds the page's views.
+ * Stand-in for the Weex SDK: the view that holds a rendered page.
  */
 package org.apache.weex;
 

@@ -9,6 +9,8 @@ package org.apache.weex;
 
 import android.content.Context;
 import android.content.Intent;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -104,7 +106,12 @@ public class WXSDKInstance {
         for (String name : WXModuleManager.getModuleNames()) {
             getModule(name);
         }
+        // the page's root view, left empty since no JavaScript builds it
         RenderContainer container = new RenderContainer(mContext);
+        container.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                ViewGroup.LayoutParams.MATCH_PARENT));
+        container.addView(new FrameLayout(mContext), new ViewGroup.LayoutParams(
+                ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         mRenderListener.onViewCreated(this, container);
         mRenderListener.onRenderSuccess(this, container.getWidth(), container.getHeight());
     }

@@ -19,7 +19,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -30,11 +29,10 @@ import java.util.List;
 /**
  * Starts the app under Robolectric the way Android would: WXApplication, then the launcher activity
  * (or -Dlaunch=URI or -Dlaunch=activity class), following every activity that gets started. Prints
- * the activity in front with the text on its screen and saves target/screen.png. Run only by name:
+ * the activity in front with the text on its screen and saves target/screen.png (graphics: NATIVE, set in robolectric.properties). Run only by name:
  * mvn -B test -Dtest=ShineLauncher [-Dlaunch=...]
  */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ShineLauncher {
     private final List<ActivityController<? extends Activity>> started = new ArrayList<>();
 

@@ -81,6 +81,7 @@ public class GlideImageAdapter implements IWXImgLoaderAdapter {
 
                     @Override
                     public boolean onResourceReady(GlideDrawable resource, String model, Target<GlideDrawable> target, boolean isFromMemoryCache, boolean isFirstResource) {
+                        new GliderCustomDrawableConvert().convert_drawable(resource);
                         if(strategy.getImageListener()!=null) {
                             strategy.getImageListener().onImageFinish(url, view, true, null);
                         }
@@ -97,6 +98,7 @@ public class GlideImageAdapter implements IWXImgLoaderAdapter {
 
                     @Override
                     public boolean onResourceReady(GlideDrawable resource, byte[] model, Target<GlideDrawable> target, boolean isFromMemoryCache, boolean isFirstResource) {
+                        new GliderCustomDrawableConvert().convert_drawable(resource);
                         return false;
                     }
                 };

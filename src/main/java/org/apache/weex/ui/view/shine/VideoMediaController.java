@@ -25,7 +25,7 @@ import org.apache.weex.utils.shine.DisplayUtil;
  * Controller kept inside its own layout and toggled by visibility. Seekbar progress is in
  * thousandths of the duration.
  */
-public class VideoMediaController extends MediaController implements OnClickListener,
+public class VideoMediaController extends MediaController implements View.OnClickListener,
         SeekBar.OnSeekBarChangeListener {
     private MediaController.MediaPlayerControl mPlayer;
     private final Context mContext;

@@ -1,5 +1,7 @@
 package com.solrimex.shine;
 
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
 import com.alibaba.weex.commons.adapter.BingoWXHttpAdapter;
 import com.alibaba.weex.commons.adapter.GlideImageAdapter;
 import com.alibaba.weex.commons.adapter.UriAdapter;
@@ -9,8 +11,15 @@ import com.google.android.gms.analytics.GoogleAnalytics;
 import com.google.android.gms.analytics.Tracker;
 import com.meltavex.base.PlatformApplication;
 import com.meltavex.platform.PlatformWrapper;
+import com.meltavex.utilities.FileUtils;
 import com.meltavex.weex.IMainActivity;
 import com.meltavex.weex.ResourcesModule;
+import com.meltavex.weex.WXCustomParam;
+import com.meltavex.weex.passport.PassportWrapper;
+import com.meltavex.weex.passport.WXPassportModule;
+
+import java.io.IOException;
+import java.io.InputStream;
 
 import org.apache.weex.InitConfig;
 import org.apache.weex.WXSDKEngine;
@@ -29,6 +38,7 @@ public class WXApplication extends PlatformApplication {
         super.onCreate();
         PlatformWrapper.GlobalInit(this);
         CustomParamConfig.fetch_grey_picture(PlatformWrapper.get_instance().get_data_repository());
+        PassportWrapper.init_passport(this, PlatformWrapper.get_instance().get_data_repository(), read_passport_config());
         AppConfig.init(this);
 
         WXSDKEngine.initialize(this, new InitConfig.Builder()
@@ -36,7 +46,18 @@ public class WXApplication extends PlatformApplication {
                 .setHttpAdapter(new BingoWXHttpAdapter(this))
                 .setURIAdapter(new UriAdapter())
                 .build());
+        WXSDKEngine.registerModule("custom_param", WXCustomParam.class);
         WXSDKEngine.registerModule("resources", ResourcesModule.class);
+        WXSDKEngine.registerModule("passport", WXPassportModule.class);
+    }
+
+    /** The passport's settings, shipped as assets/passport_config.json. */
+    private JSONObject read_passport_config() {
+        try (InputStream in = getAssets().open("passport_config.json")) {
+            return JSON.parseObject(FileUtils.streamToString(in));
+        } catch (IOException e) {
+            throw new IllegalStateException("assets/passport_config.json", e);
+        }
     }
 
     public void set_main_activity(IMainActivity main_activity) {

@@ -17,4 +17,8 @@ public class ParamsConfig {
     public static String get_params(String key) {
         return s_params.get(key);
     }
+
+    public static void set_params(String key, String value) {
+        s_params.put(key, value);
+    }
 }

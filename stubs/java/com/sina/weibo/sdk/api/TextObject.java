@@ -1,0 +1,10 @@
+/*
+ * Stand-in for the Weibo SDK: the text of a shared message.
+ */
+package com.sina.weibo.sdk.api;
+
+public class TextObject {
+    public String text;
+    public String title;
+    public String actionUrl;
+}

@@ -1,0 +1,14 @@
+/*
+ * Stand-in for Twitter Kit (a sign-in and share service): the app's consumer key and secret.
+ */
+package com.twitter.sdk.android.core;
+
+public class TwitterAuthConfig {
+    private final String mConsumerKey;
+    private final String mConsumerSecret;
+
+    public TwitterAuthConfig(String consumerKey, String consumerSecret) {
+        mConsumerKey = consumerKey;
+        mConsumerSecret = consumerSecret;
+    }
+}

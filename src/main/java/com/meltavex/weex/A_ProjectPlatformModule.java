@@ -156,7 +156,7 @@ public abstract class A_ProjectPlatformModule extends WXModule {
     abstract public void shareMsg(String title, String description, String pic, String url, String platform);
 
     @JSMethod(uiThread = true)
-    abstract public void edit(JSCallback jsCallback, String hint, String value, int lineCount, int type);
+    abstract public void edit(JSCallback jsCallback, String hint, String value, int minLength, int maxLength);
 
     @JSMethod(uiThread = false)
     public void to_home(){

@@ -2,6 +2,7 @@ package com.alibaba.weex.commons.adapter;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
+import android.net.Uri;
 import android.os.Looper;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
@@ -18,7 +20,10 @@ import com.bumptech.glide.load.resource.bitmap.GlideBitmapDrawable;
 import com.meltavex.platform.PlatformWrapper;
 import com.sun.net.httpserver.HttpServer;
 
+import org.apache.weex.WXSDKInstance;
 import org.apache.weex.WXSDKManager;
+import org.apache.weex.adapter.URIAdapter;
+import org.apache.weex.common.WXRenderStrategy;
 import org.apache.weex.adapter.IWXHttpAdapter;
 import org.apache.weex.common.WXImageStrategy;
 import org.apache.weex.common.WXRequest;
@@ -140,5 +145,18 @@ public class AdaptersTest {
         } finally {
             CustomParamConfig.set_grey_picture(false);
         }
+    }
+
+    @Test
+    public void uriAdapterResolvesAgainstThePageButKeepsEmptyUris() {
+        WXSDKInstance page = new WXSDKInstance(RuntimeEnvironment.getApplication());
+        page.renderByUrl("page", "file://assets/dist/weex/views/index/app.js", null, null, WXRenderStrategy.APPEND_ASYNC);
+        URIAdapter adapter = WXSDKManager.getInstance().getURIAdapter();
+        assertEquals("file://assets/dist/weex/images/logo.png",
+                adapter.rewrite(page, "image", Uri.parse("../../images/logo.png")).toString());
+        Uri empty = Uri.parse("");
+        assertSame(empty, adapter.rewrite(page, "image", empty));
+        assertEquals("https://cdn.example/x.png", adapter.rewrite(page, "image", Uri.parse("https://cdn.example/x.png")).toString());
+        page.destroy();
     }
 }

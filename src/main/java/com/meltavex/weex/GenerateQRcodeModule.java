@@ -150,6 +150,10 @@ public class GenerateQRcodeModule extends WXModule {
 
             /** 2.将配置参数传入到QRCodeWriter的encode方法生成BitMatrix(位矩阵)对象*/
             BitMatrix bitMatrix = new QRCodeWriter().encode(content_data, BarcodeFormat.QR_CODE, width, height, hashtable);
+            // The code is never smaller than its modules need, so the matrix may be larger than
+            // asked; a missing size gives the smallest code.
+            width = bitMatrix.getWidth();
+            height = bitMatrix.getHeight();
 
             /** 3.创建像素数组,并根据BitMatrix(位矩阵)对象为数组元素赋颜色值*/
             int[] pixels = new int[width * height];

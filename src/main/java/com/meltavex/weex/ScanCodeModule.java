@@ -54,7 +54,7 @@ public class ScanCodeModule extends WXModule {
 
     private void start_scan_code() {
         IntentIntegrator integrator = new IntentIntegrator((Activity) getContext());
-        integrator.setDesiredBarcodeFormats(IntentIntegrator.QR_CODE_TYPES);
+        integrator.setDesiredBarcodeFormats(IntentIntegrator.QR_CODE);
         integrator.setPrompt("请对准二维码");
         integrator.setBeepEnabled(true);
         // Orientation is left unlocked, so the scanner screen can rotate.

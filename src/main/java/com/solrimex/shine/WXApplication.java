@@ -12,8 +12,12 @@ import com.google.android.gms.analytics.Tracker;
 import com.meltavex.base.PlatformApplication;
 import com.meltavex.platform.PlatformWrapper;
 import com.meltavex.utilities.FileUtils;
+import com.meltavex.weex.GenerateQRcodeModule;
+import com.meltavex.weex.GrowingIOCollectModule;
 import com.meltavex.weex.IMainActivity;
+import com.meltavex.weex.ImageUploadModule;
 import com.meltavex.weex.ResourcesModule;
+import com.meltavex.weex.ScanCodeModule;
 import com.meltavex.weex.WXCustomParam;
 import com.meltavex.weex.passport.PassportWrapper;
 import com.meltavex.weex.passport.WXPassportModule;
@@ -23,6 +27,7 @@ import java.io.InputStream;
 
 import org.apache.weex.InitConfig;
 import org.apache.weex.WXSDKEngine;
+import org.apache.weex.ui.component.WXVideoNice;
 
 /**
  * The application: starts the content platform, the passport, the Weex engine with the app's
@@ -48,7 +53,12 @@ public class WXApplication extends PlatformApplication {
                 .build());
         WXSDKEngine.registerModule("custom_param", WXCustomParam.class);
         WXSDKEngine.registerModule("resources", ResourcesModule.class);
+        WXSDKEngine.registerModule("image_upload", ImageUploadModule.class);
+        WXSDKEngine.registerModule("scan_code", ScanCodeModule.class);
+        WXSDKEngine.registerModule("generate_qrcode", GenerateQRcodeModule.class);
+        WXSDKEngine.registerModule("growingio", GrowingIOCollectModule.class);
         WXSDKEngine.registerModule("passport", WXPassportModule.class);
+        WXSDKEngine.registerComponent("videonice", WXVideoNice.class);
     }
 
     /** The passport's settings, shipped as assets/passport_config.json. */

@@ -1,0 +1,10 @@
+/*
+ * Stand-in for the JPush SDK: the result of an SDK command.
+ */
+package cn.jpush.android.api;
+
+public class CmdMessage {
+    public int cmd;
+    public int errorCode;
+    public String msg;
+}

@@ -1,0 +1,11 @@
+/*
+ * Stand-in for the JPush SDK (a push service): a custom (in-app) message.
+ */
+package cn.jpush.android.api;
+
+public class CustomMessage {
+    public String messageId;
+    public String title;
+    public String message;
+    public String extra;
+}

@@ -98,8 +98,7 @@ public class ContentLibrary extends NativeLibrary {
         File dir = new File(application.getFilesDir(), "native-lib");
         dir.mkdirs();
         storeFile = new File(dir, "store.json");
-        bundleDir = new File(application.getFilesDir(), "bundle");
-        bundleDir.mkdirs();
+        bundleDir = bundle_dir();
         downloads.clear();
         listeners.clear();
         try (InputStream in = storeFile.isFile() ? new FileInputStream(storeFile)
@@ -170,11 +169,6 @@ public class ContentLibrary extends NativeLibrary {
         }
         JSONObject request = REQUIRED.containsKey(action) ? parse(json) : null;
         switch (action) {
-            case "action_get_bundle_dirname": {
-                JSONObject data = new JSONObject();
-                data.put("bundle_dir", bundleDir.getAbsolutePath());
-                return ok(data);
-            }
             case "action_get_columns": {
                 List<JSONObject> columns = objects(store.getJSONArray("columns"));
                 columns.sort(Comparator.comparingInt(c -> c.getIntValue("order")));

@@ -12,6 +12,7 @@ import android.util.Log;
 
 import com.alibaba.fastjson.JSONObject;
 
+import java.io.File;
 import java.lang.reflect.Method;
 import java.util.HashMap;
 import java.util.Map;
@@ -49,6 +50,11 @@ abstract class NativeLibrary {
             case "native_start_sync_datas":
                 return null;
             case "native_sync_get_data":
+                if (args[0].equals("action_get_bundle_dirname")) {
+                    JSONObject data = new JSONObject();
+                    data.put("bundle_dir", bundle_dir().getAbsolutePath());
+                    return ok(data).toJSONString();
+                }
                 return sync_get_data((String) args[0], (String) args[1]).toJSONString();
             case "native_async_do_action":
                 return async_do_action((String) args[0], (String) args[1]);
@@ -65,6 +71,13 @@ abstract class NativeLibrary {
             default:
                 return other(name, args);
         }
+    }
+
+    /** The folder of downloaded bundles that the app serves pages from, shared by both libraries. */
+    protected File bundle_dir() {
+        File dir = new File(application.getFilesDir(), "bundle");
+        dir.mkdirs();
+        return dir;
     }
 
     /** Runs once the module configs are stored, before the engine hears that the library is up. */

@@ -264,16 +264,19 @@ public class PassportLibrary extends NativeLibrary {
         return rsp(0, "", null);
     }
 
-    /** null when the SMS code sent to mobile is right and unused (it is used up), else the answer. */
+    /**
+     * null when the SMS code last sent to mobile is right and not expired, else the answer. A code
+     * serves every step of one flow (register then log in, say) until it expires or a new one is
+     * sent.
+     */
     private JSONObject check_sms(String mobile, String code) {
         JSONObject sms = mobile == null ? null : smsCodes.get(mobile);
-        if (sms == null || sms.getBooleanValue("used") || code == null || !sms.getString("code").equals(code.trim())) {
+        if (sms == null || code == null || !sms.getString("code").equals(code.trim())) {
             return rsp(ERR_SMS, "Wrong SMS code", null);
         }
         if (expired(sms)) {
             return rsp(ERR_SMS_EXPIRED, "The SMS code has expired", null);
         }
-        sms.put("used", true);
         return null;
     }
 

@@ -15,13 +15,28 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 
 import com.brirotix.api.IPassportSDK;
+import com.brirotix.proto.AccountAccesstoken;
+import com.brirotix.proto.AccountFacebookData;
+import com.brirotix.proto.AccountHuaweiData;
 import com.brirotix.proto.AccountSimpleData;
+import com.brirotix.proto.AccountTwitterData;
+import com.brirotix.proto.AccountWechatData;
+import com.brirotix.proto.AccountWeiboData;
 import com.brirotix.proto.IddData;
 import com.brirotix.proto.PassportRsp;
+import com.brirotix.proto.ResultList;
+import com.brirotix.proto.ThirdpartyApp;
+import com.meltavex.passport.third.OnAuthorizeListener;
+import com.meltavex.passport.third.PassportFacebookHandler;
+import com.meltavex.passport.third.PassportHuaweiHandler;
+import com.meltavex.passport.third.PassportTwitterHandler;
+import com.meltavex.passport.third.PassportWXHandler;
+import com.meltavex.passport.third.PassportWeiboHandler;
 
 /**
  * The first passport screen: the phone number with its country code. An existing account goes on
- * to the password, a new one to registration.
+ * to the password, a new one to registration. The buttons of the third-party providers that the
+ * server lists and the config enables log in with them.
  */
 public class FragmentLogin extends Fragment implements View.OnClickListener, OnIddItemClickListener {
     private OnFragmentInteractionListener mListener;
@@ -31,6 +46,7 @@ public class FragmentLogin extends Fragment implements View.OnClickListener, OnI
     private TextView mErrorView;
     private IddData mIddData;
     private String mAccount;
+    private boolean mThirdPartyLogin;
 
     public static FragmentLogin newInstance() {
         return new FragmentLogin();
@@ -47,12 +63,14 @@ public class FragmentLogin extends Fragment implements View.OnClickListener, OnI
         mIddData.setMinlength(11);
         mIddData.setRule("/^1[0-9]{10}$/");
         PassportAPI.getInstance().registerActionListerner("action_get_account_exist", existListener);
+        PassportAPI.getInstance().registerActionListerner("action_account_login", loginListener);
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
         PassportAPI.getInstance().unregisterActionListerner("action_get_account_exist", existListener);
+        PassportAPI.getInstance().unregisterActionListerner("action_account_login", loginListener);
     }
 
     @Override
@@ -82,7 +100,31 @@ public class FragmentLogin extends Fragment implements View.OnClickListener, OnI
             public void afterTextChanged(Editable s) {
             }
         });
+        show_third_party_buttons(view);
         return view;
+    }
+
+    /**
+     * Each listed provider is recorded as used, so that LoginActivity hands its sign-in screen's
+     * result to its handler.
+     */
+    private void show_third_party_buttons(View view) {
+        ResultList<ThirdpartyApp> apps = PassportAPI.fromJson(PassportAPI.getInstance().getThirdpartyApps(),
+                ResultList.class, ThirdpartyApp.class);
+        if (apps == null || apps.getCode() != 0) {
+            return;
+        }
+        for (ThirdpartyApp app : apps.getData()) {
+            String code = app.getCode();
+            int id = getResources().getIdentifier("login_" + code, "id", getContext().getPackageName());
+            if (id == 0 || !PassportConfig.get_instance().is_enabled_third_party(code)
+                    || ("huawei".equals(code) && !PassportUtils.isHuaweiEmui())) {
+                continue;
+            }
+            PassportUtils.notify_third_party_used(app);
+            view.findViewById(id).setVisibility(View.VISIBLE);
+            view.findViewById(id).setOnClickListener(this);
+        }
     }
 
     @Override
@@ -107,6 +149,83 @@ public class FragmentLogin extends Fragment implements View.OnClickListener, OnI
             attempt();
         } else if (v.getId() == R.id.idd_number) {
             ((SortFragment) mListener.onShowIddList()).setOnIddItemClickListener(this);
+        } else if (v.getId() == R.id.login_wechat) {
+            PassportWXHandler.getInstance(getContext().getApplicationContext()).authorize(getContext(),
+                    mListener.getPassportAPIService(), new ThirdPartyLogin<AccountWechatData>(AccountWechatData.class) {
+                        @Override
+                        public void onSuccess(AccountWechatData data) {
+                            login_started();
+                            PassportAPI.getInstance().accountLogin(data);
+                        }
+                    });
+        } else if (v.getId() == R.id.login_huawei) {
+            PassportHuaweiHandler.getInstance(getContext().getApplicationContext()).authorize(getActivity(),
+                    mListener.getPassportAPIService(), new ThirdPartyLogin<AccountHuaweiData>(AccountHuaweiData.class) {
+                        @Override
+                        public void onSuccess(AccountHuaweiData data) {
+                            login_started();
+                            PassportAPI.getInstance().accountLogin(data);
+                        }
+                    });
+        } else if (v.getId() == R.id.login_facebook) {
+            PassportFacebookHandler.getInstance().authorize(getActivity(),
+                    new ThirdPartyLogin<AccountFacebookData>(AccountFacebookData.class) {
+                        @Override
+                        public void onSuccess(AccountFacebookData data) {
+                            login_started();
+                            PassportAPI.getInstance().accountLogin(data);
+                        }
+                    });
+        } else if (v.getId() == R.id.login_twitter) {
+            PassportTwitterHandler.getInstance(getContext().getApplicationContext()).authorize(getActivity(),
+                    new ThirdPartyLogin<AccountTwitterData>(AccountTwitterData.class) {
+                        @Override
+                        public void onSuccess(AccountTwitterData data) {
+                            login_started();
+                            PassportAPI.getInstance().accountLogin(data);
+                        }
+                    });
+        } else if (v.getId() == R.id.login_weibo) {
+            PassportWeiboHandler handler = PassportWeiboHandler.getInstance(getContext().getApplicationContext());
+            handler.setOnAuthoListener(new OnAuthorizeListener<AccountWeiboData>() {
+                @Override
+                public void onSuccess(AccountWeiboData data) {
+                    login_started();
+                    PassportAPI.getInstance().accountLogin(data);
+                }
+
+                @Override
+                public void onCancel() {
+                    mErrorView.setText(R.string.prompt_user_cancel);
+                }
+
+                @Override
+                public void onError(int code, String message) {
+                    mErrorView.setText(message);
+                }
+            });
+            handler.authorize(getActivity());
+        }
+    }
+
+    /** Marks a third-party login in progress; its answer comes to loginListener. */
+    private void login_started() {
+        mErrorView.setText("");
+        mThirdPartyLogin = true;
+        mListener.showProgress(true);
+    }
+
+    /** A provider's authorization: its errors are shown here. */
+    private abstract class ThirdPartyLogin<T> extends PassportAPI.OnResultListener<T> {
+        ThirdPartyLogin(Class clazz) {
+            super(clazz);
+        }
+
+        @Override
+        public void onError(int code, String message) {
+            if (mListener != null) {
+                mErrorView.setText(message);
+            }
         }
     }
 
@@ -148,6 +267,22 @@ public class FragmentLogin extends Fragment implements View.OnClickListener, OnI
                 mListener.onRegister(mAccount);
             }
             mAccount = null;
+        }
+    };
+
+    /** Only a refused third-party login is shown here; LoginActivity takes the accepted one on. */
+    private final IPassportSDK.IActionListener loginListener = new IPassportSDK.IActionListener() {
+        @Override
+        public void onActionResult(String json) {
+            if (mListener == null || !mThirdPartyLogin) {
+                return;
+            }
+            mThirdPartyLogin = false;
+            mListener.showProgress(false);
+            PassportRsp<AccountAccesstoken> rsp = PassportAPI.fromJson(json, PassportRsp.class, AccountAccesstoken.class);
+            if (rsp == null || rsp.getCode() != 0) {
+                mErrorView.setText(rsp == null ? "Unknown error" : rsp.getPrompt());
+            }
         }
     };
 }

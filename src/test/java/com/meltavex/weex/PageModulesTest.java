@@ -22,6 +22,7 @@ import com.alibaba.weex.commons.util.NavigatorManager;
 import com.growingio.android.sdk.collection.GrowingIO;
 import com.google.zxing.client.android.Intents;
 import com.meltavex.utilities.CommonUtils;
+import com.solrimex.shine.FreshFolders;
 import com.solrimex.shine.MainActivity;
 import com.solrimex.shine.jpush.JPushService;
 
@@ -48,6 +49,7 @@ public class PageModulesTest {
 
     @Before
     public void openPage() throws Exception {
+        FreshFolders.forgetFileProviderFolders();
         NavigatorManager.clearPageStack();
         page = new WeexPage();
         activity = page.controller.get();

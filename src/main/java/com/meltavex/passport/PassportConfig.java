@@ -143,4 +143,25 @@ public class PassportConfig {
     public String get_weibo_redirect_url(Context context) { return this.config.getString("weibo_redirect_url"); }
 
     public String get_weibo_scope(Context context) { return ""; }
+
+    /**
+     * Bases of the provider servers that the WeChat and Huawei handlers call; a setting of the
+     * same name points them elsewhere, otherwise the providers' own hosts are used.
+     */
+    public String get_wechat_api_base() {
+        return get_server_base("wechat_api_base", "https://api.weixin.qq.com");
+    }
+
+    public String get_huawei_oauth_base() {
+        return get_server_base("huawei_oauth_base", "https://oauth-login.cloud.huawei.com");
+    }
+
+    public String get_huawei_account_base() {
+        return get_server_base("huawei_account_base", "https://account-dra.platform.hicloud.com");
+    }
+
+    private String get_server_base(String key, String default_base) {
+        String base = this.config.getString(key);
+        return base != null ? base : default_base;
+    }
 }

@@ -30,7 +30,7 @@ public class WXCustomParam extends A_ProjectPlatformModule {
             landUrl = "https://www.landing.example";
         }
         // A null or empty callback id is passed on as "", never as null.
-        mPassport.share(ct, title, content, imgUrl, landUrl, TextUtils.isEmpty(errorCallbackId)? "": errorCallbackId);
+        mPassport.share(ct, TextUtils.isEmpty(errorCallbackId)? "": errorCallbackId, title, content, landUrl, imgUrl);
     }
 
     @Override

@@ -59,24 +59,8 @@ public class PassportAccountsTest {
         screens.waitFor(FragmentLogin.class);
         assertFalse(PassportWrapper.is_login());
 
-        screens.type(R.id.mobile, "13800138000");
-        screens.tap(R.id.next_button);
-        screens.waitFor(FragmentPassword.class);
-        screens.type(R.id.password, "sunny2026");
-        screens.tap(R.id.next_button);
-        screens.waitFor(FragmentProfile.class);
+        screens.logIn("13800138000", "sunny2026");
         until(PassportWrapper::is_login);
-    }
-
-    /** Logs in on the screens with a password; the profile is in front afterwards. */
-    private static void logIn(PassportScreens screens, String mobile, String password) {
-        screens.waitFor(FragmentLogin.class);
-        screens.type(R.id.mobile, mobile);
-        screens.tap(R.id.next_button);
-        screens.waitFor(FragmentPassword.class);
-        screens.type(R.id.password, password);
-        screens.tap(R.id.next_button);
-        screens.waitFor(FragmentProfile.class);
     }
 
     @Test
@@ -103,7 +87,7 @@ public class PassportAccountsTest {
     public void loggedInUserBindsAnotherPhone() {
         PassportScreens.register(ACCOUNT, "sunny2026");
         screens = PassportScreens.open();
-        logIn(screens, "13800138000", "sunny2026");
+        screens.logIn("13800138000", "sunny2026");
 
         screens.tap(R.id.profile_phone_value);
         screens.waitFor(FragmentBind.class);

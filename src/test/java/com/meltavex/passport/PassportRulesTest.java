@@ -73,12 +73,7 @@ public class PassportRulesTest {
         until(() -> screens.text(R.id.error_text).equals("Wrong SMS code"));
 
         screens.activity.onBackPressed();
-        screens.waitFor(FragmentLogin.class);
-        screens.type(R.id.mobile, "13800138000");
-        screens.tap(R.id.next_button);
-        screens.waitFor(FragmentPassword.class);
-        screens.type(R.id.password, "rainy2027");
-        screens.tap(R.id.next_button);
+        screens.enterPassword("13800138000", "rainy2027");
         until(() -> screens.text(R.id.error_text).equals("Wrong password"));
 
         String again = PassportScreens.await("action_register", () -> {

@@ -1,11 +1,13 @@
 package com.meltavex.passport;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ImageButton;
@@ -49,8 +51,40 @@ class PassportScreens {
     /** Opens the passport the way a page does, through PassportAPI.login. */
     static PassportScreens open() {
         PassportAPI.getInstance().login(RuntimeEnvironment.getApplication(), false);
+        return started(LoginActivity.class);
+    }
+
+    /** The screen that the app started last, of the given class, as Android brings it up. */
+    static PassportScreens started(Class<? extends FragmentActivity> screen) {
         Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        return new PassportScreens(Robolectric.buildActivity(LoginActivity.class, started).setup());
+        assertNotNull("nothing started", started);
+        assertEquals(screen.getName(), started.getComponent().getClassName());
+        return new PassportScreens(Robolectric.buildActivity(screen, started).setup());
+    }
+
+    /** Enters a registered number and a password on the login form. */
+    void enterPassword(String mobile, String password) {
+        waitFor(FragmentLogin.class);
+        type(R.id.mobile, mobile);
+        tap(R.id.next_button);
+        waitFor(FragmentPassword.class);
+        type(R.id.password, password);
+        tap(R.id.next_button);
+    }
+
+    /** Logs in on the login form with a password; the profile is in front afterwards. */
+    void logIn(String mobile, String password) {
+        enterPassword(mobile, password);
+        waitFor(FragmentProfile.class);
+    }
+
+    /** Goes through the delete form: codes, password, confirmation. */
+    void delete(String account, String password) {
+        waitFor(FragmentDeleteAccount.class);
+        fillCodes(account);
+        type(R.id.password, password);
+        tap(R.id.delete_button);
+        tapInDialog(R.id.button2);
     }
 
     /**
@@ -139,6 +173,18 @@ class PassportScreens {
         Activity screen = Robolectric.buildActivity(Class.forName(started.intent.getComponent().getClassName())
                 .asSubclass(Activity.class), started.intent).setup().get();
         shadowOf(activity).receiveResult(started.intent, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * Plays WeChat answering: it starts the app's wxapi.WXEntryActivity, an alias that Android
+     * resolves to the activity it names, with the answer.
+     */
+    static void answerWeChat() throws Exception {
+        Intent answer = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertNotNull("no answer from WeChat", answer);
+        ActivityInfo entry = RuntimeEnvironment.getApplication().getPackageManager().getActivityInfo(answer.getComponent(), 0);
+        Robolectric.buildActivity(Class.forName(entry.targetActivity).asSubclass(Activity.class), answer).setup();
         shadowOf(Looper.getMainLooper()).idle();
     }
 

@@ -47,13 +47,7 @@ public class ProfileTest {
         FreshFolders.forgetFileProviderFolders();
         PassportScreens.register(ACCOUNT, "sunny2026");
         screens = PassportScreens.open();
-        screens.waitFor(FragmentLogin.class);
-        screens.type(R.id.mobile, "13800138000");
-        screens.tap(R.id.next_button);
-        screens.waitFor(FragmentPassword.class);
-        screens.type(R.id.password, "sunny2026");
-        screens.tap(R.id.next_button);
-        screens.waitFor(FragmentProfile.class);
+        screens.logIn("13800138000", "sunny2026");
     }
 
     @After
@@ -173,21 +167,12 @@ public class ProfileTest {
         assertEquals("The image could not be uploaded", JSONObject.parseObject(answer).getString("prompt"));
     }
 
-    /** Goes through the delete form: codes, password, confirmation. */
-    private static void delete(PassportScreens screens, String password) {
-        screens.waitFor(FragmentDeleteAccount.class);
-        screens.fillCodes(ACCOUNT);
-        screens.type(R.id.password, password);
-        screens.tap(R.id.delete_button);
-        PassportScreens.tapInDialog(R.id.button2);
-    }
-
     @Test
     public void accountIsDeletedFromTheProfileAfterAWrongPassword() {
         screens.tap(R.id.profile_delete_account_form);
         screens.waitFor(FragmentDeleteDesc.class);
         screens.tap(R.id.next_button);
-        delete(screens, "wrong2026");
+        screens.delete(ACCOUNT, "wrong2026");
         until(() -> screens.text(R.id.error_text).equals("Wrong password"));
         assertTrue(PassportWrapper.is_login());
 
@@ -205,7 +190,7 @@ public class ProfileTest {
         PassportScreens screens = new PassportScreens(Robolectric.buildActivity(DeleteAccountActivity.class,
                 DeleteAccountActivity.newIntent(RuntimeEnvironment.getApplication(), ACCOUNT, "user8000", "")).setup());
         FragmentActivity delete = screens.activity;
-        delete(screens, "sunny2026");
+        screens.delete(ACCOUNT, "sunny2026");
         until(delete::isFinishing);
         assertFalse(PassportWrapper.is_login());
     }

@@ -19,12 +19,12 @@ import java.util.Arrays;
 import java.util.List;
 
 /** A Weex page whose bundle has rendered (its modules attached), and the JavaScript side of it. */
-class WeexPage {
-    final ActivityController<WXHomePageActivity> controller;
-    final String id;
-    final List<String> events = new ArrayList<>();
+public class WeexPage {
+    public final ActivityController<WXHomePageActivity> controller;
+    public final String id;
+    public final List<String> events = new ArrayList<>();
 
-    WeexPage() throws InterruptedException {
+    public WeexPage() throws InterruptedException {
         int before = NavigatorManager.peekPageStack().size();
         controller = Robolectric.buildActivity(WXHomePageActivity.class).setup();
         for (int i = 0; i < 100 && NavigatorManager.peekPageStack().size() == before; i++) {
@@ -35,13 +35,13 @@ class WeexPage {
         WXSDKManager.getInstance().getSDKInstance(id).addEventListener((ref, type, params) -> events.add(type + params));
     }
 
-    Object call(String module, String method, Object... args) {
+    public Object call(String module, String method, Object... args) {
         return WXModuleManager.callModuleMethod(id, module, method, new JSONArray(Arrays.asList(args)));
     }
 
     /** A JavaScript callback that keeps what it was given. */
-    static class Callback implements JSCallback {
-        Object data;
+    public static class Callback implements JSCallback {
+        public Object data;
 
         public void invoke(Object data) {
             this.data = data;

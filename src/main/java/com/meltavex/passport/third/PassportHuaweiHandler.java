@@ -164,7 +164,7 @@ public class PassportHuaweiHandler {
         param.put("client_secret", this.appSecret);
         param.put("redirect_uri", "https://account.example");
 
-        Response<HuaweiAccessToken> executor = mService.huawei_access_token("https://oauth-login.cloud.huawei.com/oauth2/v3/token", param).execute();
+        Response<HuaweiAccessToken> executor = mService.huawei_access_token(PassportConfig.get_instance().get_huawei_oauth_base() + "/oauth2/v3/token", param).execute();
 
         HuaweiAccessToken result = executor == null ? null : executor.body();
         return result;
@@ -175,7 +175,7 @@ public class PassportHuaweiHandler {
         params.put("getNickName", "1");
         // The token is URL-encoded before it is put into the request parameters.
         params.put("access_token", URLEncoder.encode(token, "UTF-8"));
-        Response<HuaweiUserinfo> executor = mService.huawei_userinfo("https://account-dra.platform.hicloud.com/rest.php?nsp_svc=GOpen.User.getInfo", params).execute();
+        Response<HuaweiUserinfo> executor = mService.huawei_userinfo(PassportConfig.get_instance().get_huawei_account_base() + "/rest.php?nsp_svc=GOpen.User.getInfo", params).execute();
         HuaweiUserinfo result = executor == null ? null : executor.body();
         return result;
     }

@@ -351,7 +351,7 @@ public class PassportWXHandler implements IWXAPIEventHandler {
      * https://api.weixin.qq.com/sns/oauth2/access_token?appid=APPID&secret=SECRET&code=CODE&grant_type=authorization_code
      */
     private WechatAccessToken getAccessToken(String code) throws IOException {
-        String uri = "https://api.weixin.qq.com/sns/oauth2/access_token?" +
+        String uri = PassportConfig.get_instance().get_wechat_api_base() + "/sns/oauth2/access_token?" +
                 "appid=" + appid +
                 "&secret=" + appSecret +
                 "&code=" + code +
@@ -366,7 +366,7 @@ public class PassportWXHandler implements IWXAPIEventHandler {
      * https://api.weixin.qq.com/sns/userinfo?access_token=ACCESS_TOKEN&openid=OPENID
      */
     private WechatUserinfo getUserinfo(String access_token, String openid) throws IOException {
-        String uri = "https://api.weixin.qq.com/sns/userinfo?access_token=" + access_token + "&openid=" + openid;
+        String uri = PassportConfig.get_instance().get_wechat_api_base() + "/sns/userinfo?access_token=" + access_token + "&openid=" + openid;
         Response<WechatUserinfo> userinfo = mService.wechat_userinfo(uri).execute();
         return userinfo == null ? null : userinfo.body();
     }

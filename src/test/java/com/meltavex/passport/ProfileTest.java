@@ -89,8 +89,7 @@ public class ProfileTest {
     @Test
     public void nicknameEditorOpensFromAPage() {
         PassportAPI.getInstance().show_modify_nickname(RuntimeEnvironment.getApplication(), "user8000");
-        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        PassportScreens screens = new PassportScreens(Robolectric.buildActivity(ModifyNickNameActivity.class, started).setup());
+        PassportScreens screens = PassportScreens.started(ModifyNickNameActivity.class);
         FragmentActivity editor = screens.activity;
         screens.waitFor(FragmentNicknameEditor.class);
         assertEquals("user8000", ((android.widget.EditText) screens.view(R.id.modify_nickname)).getHint().toString());
@@ -116,8 +115,7 @@ public class ProfileTest {
     @Test
     public void headImageTakenWithTheCameraIsCroppedUploadedAndShown() throws Exception {
         screens.tap(R.id.profile_avatar_value);
-        Intent started = shadowOf(screens.activity).getNextStartedActivity();
-        PassportScreens dialog = new PassportScreens(Robolectric.buildActivity(ModifyHeadimgActivity.class, started).setup());
+        PassportScreens dialog = PassportScreens.started(ModifyHeadimgActivity.class);
         FragmentActivity headimg = dialog.activity;
         dialog.waitFor(FragmentDialogAvatarSettings.class);
 

@@ -12,6 +12,7 @@ import com.meltavex.passport.third.PassportHuaweiHandler;
 import com.meltavex.passport.third.PassportTwitterHandler;
 import com.meltavex.passport.third.PassportWXHandler;
 import com.meltavex.passport.third.PassportWeiboHandler;
+import com.meltavex.utilities.FileUtils;
 import com.twitter.sdk.android.core.TwitterCore;
 
 import org.robolectric.RuntimeEnvironment;
@@ -19,8 +20,6 @@ import org.robolectric.shadows.ShadowBuild;
 
 import java.io.InputStream;
 import java.lang.reflect.Field;
-import java.nio.charset.StandardCharsets;
-import java.util.Scanner;
 
 import stub.providers.ProviderServer;
 import stub.providers.ProviderUser;
@@ -44,7 +43,7 @@ final class Providers {
         }
         JSONObject config;
         try (InputStream in = RuntimeEnvironment.getApplication().getAssets().open("passport_config.json")) {
-            config = JSONObject.parseObject(new Scanner(in, StandardCharsets.UTF_8.name()).useDelimiter("\\A").next());
+            config = JSONObject.parseObject(FileUtils.streamToString(in));
         }
         for (String key : new String[]{"wechat_api_base", "huawei_oauth_base", "huawei_account_base"}) {
             config.put(key, sServer.base_url());

@@ -13,6 +13,8 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.alibaba.fastjson.serializer.SerializerFeature;
+import com.alibaba.weex.commons.util.CustomParamConfig;
+import com.meltavex.base.A_PlatformEngine;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -45,14 +47,17 @@ public class ContentLibrary extends NativeLibrary {
     }
 
     /**
-     * What the server side would publish: a new global config entry, which the library stores.
-     * The app hears of it through CustomParamConfig.process_general_pipe_info.
+     * What the server side would publish: a new global config entry, which the library stores
+     * and hands to the app through CustomParamConfig.process_general_pipe_info.
      */
     public static void publish_global_config(String name, JSONObject value) {
         synchronized (sInstance) {
             sInstance.store.getJSONObject("global_config").put(name, value);
             sInstance.save();
         }
+        JSONObject event = new JSONObject();
+        event.put("name", name);
+        CustomParamConfig.process_general_pipe_info((A_PlatformEngine) sInstance.engine, "type_global_config_changed", event);
     }
 
     /** Fields an action cannot do without. */
@@ -89,7 +94,7 @@ public class ContentLibrary extends NativeLibrary {
     private File storeFile;
     private File bundleDir;
     private JSONObject store;
-    /** Downloads by their key ("sha1") and the listeners' request ids by key. */
+    /** Downloads by their key ("sha1"), the finished ones also in the store, and the listeners' request ids by key. */
     private final Map<String, Download> downloads = new HashMap<>();
     private final Map<Long, String> listeners = new HashMap<>();
 
@@ -108,6 +113,12 @@ public class ContentLibrary extends NativeLibrary {
             throw new IllegalStateException("content store", e);
         }
         store.putIfAbsent("storage", new JSONObject());
+        store.putIfAbsent("downloads", new JSONObject());
+        for (String key : store.getJSONObject("downloads").keySet()) {
+            Download download = new Download(key, store.getJSONObject("downloads").getString(key), 0);
+            download.done = true;
+            downloads.put(key, download);
+        }
         for (String list : new String[]{"comments", "favorites", "history", "feedback"}) {
             store.putIfAbsent(list, new JSONArray());
         }
@@ -428,8 +439,11 @@ public class ContentLibrary extends NativeLibrary {
         JSONObject user = store.getJSONObject("local_user");
         String openid = request.getString("openid");
         if (request.getString("openid_uniq") == null || request.getString("openid_uniq").isEmpty()) {
-            user.remove("host_account");
-            user.remove("profile");
+            JSONObject bound = user.getJSONObject("host_account");
+            if (bound != null && openid.equals(bound.getString("openid"))) {
+                user.remove("host_account");
+                user.remove("profile");
+            }
         } else {
             JSONObject account = new JSONObject();
             account.put("openid", openid);
@@ -703,6 +717,10 @@ public class ContentLibrary extends NativeLibrary {
                     throw new IOException("cannot write " + file);
                 }
                 done = true;
+                synchronized (ContentLibrary.this) {
+                    store.getJSONObject("downloads").put(key, url);
+                    save();
+                }
                 finished(true, downloaded, "ok");
             } catch (IOException e) {
                 finished(false, downloaded, String.valueOf(e.getMessage()));

@@ -55,7 +55,10 @@ abstract class NativeLibrary {
                     data.put("bundle_dir", bundle_dir().getAbsolutePath());
                     return ok(data).toJSONString();
                 }
-                return sync_get_data((String) args[0], (String) args[1]).toJSONString();
+                // serialised under the library's lock: answers may hold live objects of its store
+                synchronized (this) {
+                    return sync_get_data((String) args[0], (String) args[1]).toJSONString();
+                }
             case "native_async_do_action":
                 return async_do_action((String) args[0], (String) args[1]);
             case "native_notify_reverse_action_result": {
@@ -114,7 +117,11 @@ abstract class NativeLibrary {
         worker.execute(new Runnable() {
             @Override
             public void run() {
-                notify_async_result(action, taskId, async_answer(action, json).toJSONString());
+                String answer;
+                synchronized (NativeLibrary.this) {
+                    answer = async_answer(action, json).toJSONString();
+                }
+                notify_async_result(action, taskId, answer);
             }
         });
         return taskId;

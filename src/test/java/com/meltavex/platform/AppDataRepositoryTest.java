@@ -118,11 +118,6 @@ public class AppDataRepositoryTest {
         JSONObject config = new JSONObject();
         config.put("theme_config", theme);
         ContentLibrary.publish_global_config("change_logo_config", config);
-
-        JSONObject event = new JSONObject();
-        event.put("name", "change_logo_config");
-        CustomParamConfig.process_general_pipe_info(PlatformWrapper.get_instance().get_platform_engine(),
-                "type_global_config_changed", event);
         assertTrue(CustomParamConfig.is_grey_picture());
         CustomParamConfig.set_grey_picture(false);
     }
@@ -163,6 +158,9 @@ public class AppDataRepositoryTest {
         File file = new File(repo.get_file_path("update"));
         assertEquals(new File(repo.get_bundle_dirname(), "update.zip"), file);
         assertEquals(body.length, file.length());
+        repo.do_init_native_data(); // the library starts again
+        assertTrue(repo.is_available("update"));
+        assertEquals(file.getPath(), repo.get_file_path("update"));
     }
 
     @Test
@@ -171,6 +169,8 @@ public class AppDataRepositoryTest {
         assertEquals(0, answer().getIntValue("status"));
         JSONObject user = JSONObject.parseObject(repo.get_local_user_info()).getJSONObject("data");
         assertEquals("open-1", user.getJSONObject("host_account").getString("openid"));
+        repo.third_login_bind("open-2", "", "", (a, r) -> answers.add(r));
+        assertEquals("open-1", answer().getJSONObject("data").getJSONObject("host_account").getString("openid"));
         repo.third_login_bind("open-1", "", "", (a, r) -> answers.add(r));
         answer();
         assertFalse(JSONObject.parseObject(repo.get_local_user_info()).getJSONObject("data").containsKey("host_account"));

@@ -168,7 +168,7 @@ public class PassportUtils {
         }
     }
 
-    static synchronized boolean is_third_party_used(ThirdPartyUsedMask mask) {
+    public static synchronized boolean is_third_party_used(ThirdPartyUsedMask mask) {
         return (s_third_party_used & (1 << mask.ordinal())) != 0;
     }
 }

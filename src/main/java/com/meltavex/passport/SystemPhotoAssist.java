@@ -19,6 +19,8 @@ public class SystemPhotoAssist {
     private static final int REQUEST_ALBUM = 0x51;
     private static final int REQUEST_CAMERA = 0x52;
     private static final int REQUEST_CROP = 0x53;
+    /** The file of the crop asked for last: each crop writes a file of its own, which no cache has seen. */
+    private static Uri sCropUri;
 
     public interface TargetInterface {
         void onImageSelected(Uri path);
@@ -43,8 +45,9 @@ public class SystemPhotoAssist {
         fragment.startActivityForResult(intent, REQUEST_CAMERA);
     }
 
-    /** A square crop of the image, written into the app's cache. */
+    /** A square crop of the image, written into a new file in the app's cache. */
     public static void cropImage(Fragment fragment, Uri source) {
+        sCropUri = cache_uri(fragment.getContext(), "avatar_crop_" + System.currentTimeMillis() + ".jpg");
         Intent intent = new Intent("com.android.camera.action.CROP")
                 .setDataAndType(source, "image/*")
                 .putExtra("crop", "true")
@@ -53,7 +56,7 @@ public class SystemPhotoAssist {
                 .putExtra("outputX", 300)
                 .putExtra("outputY", 300)
                 .putExtra("return-data", false)
-                .putExtra(MediaStore.EXTRA_OUTPUT, cache_uri(fragment.getContext(), "avatar_crop.jpg"))
+                .putExtra(MediaStore.EXTRA_OUTPUT, sCropUri)
                 .addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
         fragment.startActivityForResult(intent, REQUEST_CROP);
     }
@@ -75,7 +78,7 @@ public class SystemPhotoAssist {
         } else if (requestCode == REQUEST_CAMERA) {
             target.onImageCaptured(cache_uri(fragment.getContext(), "avatar_capture.jpg"));
         } else {
-            target.onImageCropped(cache_uri(fragment.getContext(), "avatar_crop.jpg"));
+            target.onImageCropped(sCropUri);
         }
     }
 

@@ -3,7 +3,7 @@ package com.meltavex.passport;
 /**
  * Each constant names one bit. Only appending keeps existing ordinal() values unchanged.
  */
-enum ThirdPartyUsedMask {
+public enum ThirdPartyUsedMask {
     THIRD_PARTY_USED_MASK_BIT_WECHAT,
     THIRD_PARTY_USED_MASK_BIT_FACEBOOK,
     THIRD_PARTY_USED_MASK_BIT_TWITTER,

@@ -112,9 +112,9 @@ public class WXInputActivity extends AppCompatActivity implements View.OnClickLi
             mEditor.setText(text);
         }
 
-        // The watcher is not attached yet, so the first tip is computed here. Null text counts as
-        // length 0.
-        setTip(null == text ? 0 : text.length());
+        // The watcher is not attached yet, so the first tip is computed here, from the text that
+        // the filter kept.
+        setTip(mEditor.getText().length());
 
         mEditor.addTextChangedListener(new TextWatcher() {
             @Override

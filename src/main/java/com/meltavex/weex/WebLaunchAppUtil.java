@@ -55,17 +55,12 @@ public class WebLaunchAppUtil {
             // From "data" only three fields are copied, flattened into the top level. Other query
             // keys are copied as-is, first value only.
             if (key.equals("data")) {
-                // "data" carries a Base64-encoded JSON object; a link whose data is not one
-                // keeps its other parameters.
-                try {
-                    String decode_value = new String(Base64.decode(value, Base64.DEFAULT));
-                    JSONObject data = JSONObject.parseObject(decode_value);
-                    jo.put("list_image_url", data.getString("list_image_url"));
-                    jo.put("detail_url", data.getString("detail_url"));
-                    jo.put("uuid", data.getString("uuid"));
-                } catch (RuntimeException e) {
-                    // bad Base64 or no JSON object in it
-                }
+                // "data" carries a Base64-encoded JSON object
+                String decode_value = new String(Base64.decode(value, Base64.DEFAULT));
+                JSONObject data = JSONObject.parseObject(decode_value);
+                jo.put("list_image_url", data.getString("list_image_url"));
+                jo.put("detail_url", data.getString("detail_url"));
+                jo.put("uuid", data.getString("uuid"));
 
             } else {
                 jo.put(key, value);

@@ -124,6 +124,14 @@ public class PassportModuleTest {
         page.call("passport", "unbind_third_app", unbound, "wechat");
         assertEquals(0, answer(unbound).getIntValue("status"));
         assertFalse(PassportAPI.getInstance().getAccountProfile().contains("wechat-alice"));
+        // the other providers answer the page's activity, which hands the result to the module
+        PassportScreens home = new PassportScreens(page.controller);
+        for (String provider : new String[]{"huawei", "facebook", "twitter", "weibo"}) {
+            WeexPage.Callback other = new WeexPage.Callback();
+            page.call("passport", "bind_third_app", other, provider);
+            home.answerProviderScreen();
+            assertEquals(provider, 0, answer(other).getIntValue("status"));
+        }
 
         Providers.uninstall("com.tencent.mm");
         WeexPage.Callback missing = new WeexPage.Callback();

@@ -197,5 +197,13 @@ public class PageModulesTest {
         assertEquals(MainActivity.class.getName(), started.getComponent().getClassName());
         assertEquals(Uri.parse("shine://applaunch.example?uuid=n-2"), started.getData());
         assertTrue(started.hasCategory(Intent.CATEGORY_BROWSABLE));
+
+        // a notification without extras opens the app as one with no link does
+        Robolectric.buildService(JPushService.class, new Intent().putExtra("event", "notification_opened")
+                .putExtra("msg_id", "m-10")).create().startCommand(0, 2);
+        shadowOf(Looper.getMainLooper()).idle();
+        started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_MAIN, started.getAction());
+        assertTrue(started.hasCategory(Intent.CATEGORY_LAUNCHER));
     }
 }

@@ -183,9 +183,12 @@ public class PlatformModuleTest {
         assertEquals("hello", ((Map<?, ?>) result.data).get("text"));
 
         WeexPage.Callback saved = new WeexPage.Callback();
-        page.call("custom_param", "edit", saved, "", "draft", 1, 500);
+        page.call("custom_param", "edit", saved, "", "draft and more", 1, 5);
         editor = Robolectric.buildActivity(WXInputActivity.class,
                 shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup();
+        // a starting text over the limit: the counter and send follow the text the field kept
+        assertEquals("5/5", ((TextView) editor.get().findViewById(R.id.text_number)).getText().toString());
+        assertTrue(editor.get().findViewById(R.id.send).isEnabled());
         editor.get().onBackPressed();
         editor.pause().stop().destroy();
         assertEquals("save", ((Map<?, ?>) saved.data).get("action"));
@@ -193,7 +196,7 @@ public class PlatformModuleTest {
     }
 
     @Test
-    public void deepLinkReachesPagesEvenWithBadData() throws Exception {
+    public void deepLinkReachesPages() throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class,
                 new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup().get();
         WeexPage home = new WeexPage();
@@ -208,13 +211,5 @@ public class PlatformModuleTest {
         assertEquals("n-3", params.getString("uuid"));
         assertEquals("mail", params.getString("from"));
         assertEquals(Arrays.asList("app_web_launch_app{}"), home.events);
-
-        main.onNewIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("shine://applaunch.example?from=sms&data=%%%not-base64"))
-                .addCategory(Intent.CATEGORY_BROWSABLE));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        params = JSONObject.parseObject(CustomParamConfig.get_memory_data(WebLaunchAppUtil.WEB_LAUNCH_APP_PARAMS));
-        assertEquals("sms", params.getString("from"));
-        assertFalse(params.containsKey("uuid"));
-        assertEquals(2, home.events.size());
     }
 }

@@ -46,7 +46,7 @@ public class ShineLauncher {
         } else if (launch.contains("://")) {
             intent = new Intent(Intent.ACTION_VIEW, Uri.parse(launch)).addCategory(Intent.CATEGORY_BROWSABLE);
         } else {
-            intent = new Intent().setClassName(RuntimeEnvironment.getApplication(), launch);
+            intent = Intent.makeMainActivity(new ComponentName(RuntimeEnvironment.getApplication(), launch));
         }
         start(intent);
         for (int round = 0; round < 20; round++) {

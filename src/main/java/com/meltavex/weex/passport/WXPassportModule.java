@@ -1,6 +1,7 @@
 package com.meltavex.weex.passport;
 
 import android.content.Context;
+import android.content.Intent;
 import android.text.TextUtils;
 
 import com.alibaba.fastjson.JSONArray;
@@ -10,6 +11,12 @@ import com.brirotix.proto.PassportRsp;
 import com.meltavex.passport.PassportAPI;
 import com.meltavex.passport.PassportConfig;
 import com.meltavex.passport.PassportThirdApp;
+import com.meltavex.passport.PassportUtils;
+import com.meltavex.passport.ThirdPartyUsedMask;
+import com.meltavex.passport.third.PassportFacebookHandler;
+import com.meltavex.passport.third.PassportHuaweiHandler;
+import com.meltavex.passport.third.PassportTwitterHandler;
+import com.meltavex.passport.third.PassportWeiboHandler;
 import com.meltavex.utilities.JsonUtil;
 
 import java.util.HashMap;
@@ -42,6 +49,25 @@ public class WXPassportModule extends WXModule {
 
     @Override
     public void onActivityDestroy() {
+    }
+
+    /** The page's activity hands the providers' screens' results here, as LoginActivity does. */
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        Context context = mWXSDKInstance.getContext().getApplicationContext();
+        if (PassportUtils.is_third_party_used(ThirdPartyUsedMask.THIRD_PARTY_USED_MASK_BIT_FACEBOOK)) {
+            PassportFacebookHandler.getInstance().onActivityResult(requestCode, resultCode, data);
+        }
+        if (PassportUtils.is_third_party_used(ThirdPartyUsedMask.THIRD_PARTY_USED_MASK_BIT_TWITTER)) {
+            PassportTwitterHandler.getInstance(context).onActivityResult(requestCode, resultCode, data);
+        }
+        if (PassportUtils.is_third_party_used(ThirdPartyUsedMask.THIRD_PARTY_USED_MASK_BIT_WEIBO)) {
+            PassportWeiboHandler.getInstance(context).onActivityResult(requestCode, resultCode, data);
+        }
+        if (PassportUtils.is_third_party_used(ThirdPartyUsedMask.THIRD_PARTY_USED_MASK_BIT_HUAWEI)) {
+            PassportHuaweiHandler.getInstance(context).onActivityResult(requestCode, resultCode, data);
+        }
     }
 
     /**

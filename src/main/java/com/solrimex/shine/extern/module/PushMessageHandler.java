@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.util.Log;
 
+import com.alibaba.fastjson.JSONObject;
 import com.meltavex.utilities.JsonUtil;
 import com.solrimex.shine.MainActivity;
 
@@ -15,14 +16,16 @@ import cn.jpush.android.api.NotificationMessage;
 
 /**
  * What the app does with push events. An opened notification brings the app to the front through
- * MainActivity, with the link in its extras ("url") when it carries one; the others are logged.
+ * MainActivity, with the link in its extras ("url") when it carries one (none without extras); the
+ * others are logged.
  */
 public class PushMessageHandler {
     private static final String TAG = "PushMessageHandler";
 
     public static void onNotifyMessageOpened(Context context, NotificationMessage message) {
         Intent intent = new Intent(context, MainActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        String url = JsonUtil.parse(message.notificationExtras).getString("url");
+        JSONObject extras = JsonUtil.parse(message.notificationExtras);
+        String url = extras == null ? null : extras.getString("url");
         if (url == null || url.isEmpty()) {
             intent.setAction(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
         } else {

@@ -94,7 +94,10 @@ public class ContentLibrary extends NativeLibrary {
     private File storeFile;
     private File bundleDir;
     private JSONObject store;
-    /** Downloads by their key ("sha1"), the finished ones also in the store, and the listeners' request ids by key. */
+    /**
+     * Downloads by their key ("sha1"), the finished ones also in the store (key and URL), and the
+     * listeners' request ids by key.
+     */
     private final Map<String, Download> downloads = new HashMap<>();
     private final Map<Long, String> listeners = new HashMap<>();
 

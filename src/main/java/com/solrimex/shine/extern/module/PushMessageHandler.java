@@ -16,8 +16,8 @@ import cn.jpush.android.api.NotificationMessage;
 
 /**
  * What the app does with push events. An opened notification brings the app to the front through
- * MainActivity, with the link in its extras ("url") when it carries one (none without extras); the
- * others are logged.
+ * MainActivity, with the link in its extras ("url") when it carries one, else as the launcher
+ * does; the others are logged.
  */
 public class PushMessageHandler {
     private static final String TAG = "PushMessageHandler";

@@ -330,7 +330,9 @@ public class FragmentDeleteAccount extends Fragment implements View.OnClickListe
                 ;
             else {
                 PassportRsp<AccountSimpleData> rsp = PassportAPI.fromJson(result, PassportRsp.class, AccountSimpleData.class);
-                if (rsp.getCode() != 0) {
+                if (rsp == null) {
+                    showErrorMsg("UNKNOW ERROR!");
+                } else if (rsp.getCode() != 0) {
                     showErrorMsg(rsp.getPrompt());
                 } else {
                     // Kept for deleteAccount, which sends it with the password.

@@ -240,11 +240,12 @@ public class FragmentProfile extends Fragment implements View.OnClickListener {
         // that provider's authorization. The nickname editor opens only when the profile allows a
         // change.
         if (v.getId() == R.id.profile_nickname_value || v.getId() == R.id.profile_nickname_next) {
-            if (mProfile.getNick_name_can_changed()) {
+            if (mProfile != null && mProfile.getNick_name_can_changed()) {
                 mListener.launchNicknameEditorFragment(mProfile.getNickname());
             }
         } else if (v.getId() == R.id.profile_avatar_value || v.getId() == R.id.profile_avatar_next) {
-            startActivity(ModifyHeadimgActivity.newIntent(getContext(), mProfile.getHead_url(), mProfile.getHeadimg_can_changed()));
+            if (mProfile != null)
+                startActivity(ModifyHeadimgActivity.newIntent(getContext(), mProfile.getHead_url(), mProfile.getHeadimg_can_changed()));
         } else if (v.getId() == R.id.profile_phone_value || v.getId() == R.id.profile_phone_next) {
             // The phone row always goes to the bind flow with an empty first argument.
             mListener.onBind("", getString(R.string.action_binding));
@@ -289,7 +290,8 @@ public class FragmentProfile extends Fragment implements View.OnClickListener {
         } else if (v.getId() == R.id.profile_logout_form) {
             logout();
         } else if (v.getId() == R.id.profile_delete_account_form) {
-            mListener.onDeleteDesc(mProfile.getMobile(), mProfile.getDisplayNickname(), mProfile.getDisplayHeadurl());
+            if (mProfile != null)
+                mListener.onDeleteDesc(mProfile.getMobile(), mProfile.getDisplayNickname(), mProfile.getDisplayHeadurl());
         }
     }
 

@@ -518,9 +518,10 @@ public class FragmentRegister extends Fragment implements View.OnClickListener, 
     }
 
     /**
-     * An account passed in the arguments is used as is. Otherwise the typed mobile gets the IDD
-     * code with "+" turned into "00", e.g. "+86" plus "13800000000" gives "008613800000000". An
-     * invalid entry returns the empty or null argument value.
+     * An account passed in the arguments is used as is. Otherwise a typed email address is used as
+     * typed and a typed mobile gets the IDD code with "+" turned into "00", e.g. "+86" plus
+     * "13800000000" gives "008613800000000". An invalid entry returns the empty or null argument
+     * value.
      */
     String checkAccount(){
         String account = mArgAccount;
@@ -529,7 +530,7 @@ public class FragmentRegister extends Fragment implements View.OnClickListener, 
             String mobile = mMobileView.getText().toString();
             if(PassportUtils.isEmailValid(mobile) || PassportUtils.isPhoneValid(mobile, mIddData.getRule())) {
                 //取消+号，用00代替+号
-                account = mIddData.getIddcode().replace("+", "00") + mobile;
+                account = PassportUtils.isEmailValid(mobile) ? mobile : mIddData.getIddcode().replace("+", "00") + mobile;
             }else{
                 showErrorMsg(getString(R.string.error_invalid_mobile));
             }
@@ -666,7 +667,7 @@ public class FragmentRegister extends Fragment implements View.OnClickListener, 
             String mobile = mMobileView.getText().toString();
             if(PassportUtils.isEmailValid(mobile) || PassportUtils.isPhoneValid(mobile, mIddData.getRule())) {
                 //取消+号，用00代替+号
-                account = mIddData.getIddcode().replace("+", "00") + mobile;
+                account = PassportUtils.isEmailValid(mobile) ? mobile : mIddData.getIddcode().replace("+", "00") + mobile;
             }else{
                 showErrorMsg(getString(R.string.error_invalid_mobile));
                 mMobileView.requestFocus();

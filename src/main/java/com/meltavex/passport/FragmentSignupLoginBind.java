@@ -122,7 +122,7 @@ public class FragmentSignupLoginBind extends FragmentRegister {
         String captcha_text = mCaptchaText.getText().toString();
         String verification_text = mVerificationText.getText().toString();
         // An account passed in the arguments is used as is; only when it is empty is the typed
-        // value validated and prefixed.
+        // value validated and, if it is a mobile number, prefixed.
         String account = mArgAccount;
         boolean cancel = false;
 
@@ -138,10 +138,10 @@ public class FragmentSignupLoginBind extends FragmentRegister {
                 showErrorMsg(getString(R.string.error_invalid_mobile));
                 focusView = mMobileView;
                 cancel = true;
-            } else {
+            } else if (!PassportUtils.isEmailValid(account)) {
                 String prefix = mIddData.getIddcode();
-                // The country code's "+" becomes "00" and is prepended, e.g. "+44" and
-                // "7700900000" give "00447700900000".
+                // A mobile number gets the country code, its "+" written as "00", e.g. "+44" and
+                // "7700900000" give "00447700900000"; an email address is sent as typed.
                 account = prefix.replace("+", "00") + account;
             }
         }

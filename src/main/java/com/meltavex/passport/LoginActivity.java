@@ -123,7 +123,7 @@ public class LoginActivity extends AppCompatActivity
         // The login check runs synchronously. A logged-in account skips the login form and goes
         // through onLoginSuccess, which picks the profile or the binding screen.
         PassportRsp<AccountLoginCheckData> rsp = (PassportRsp<AccountLoginCheckData>) PassportAPI.fromJson(PassportAPI.getInstance().accountLoginCheck(), PassportRsp.class, AccountLoginCheckData.class);
-        if(rsp.getData().islogin()) {
+        if(rsp != null && rsp.getData() != null && rsp.getData().islogin()) {
             AccountAccesstoken access_token = new AccountAccesstoken();
             AccountBindData bindData = rsp.getData().getBindlist();
             access_token.setBindlist(bindData);

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.view.inputmethod.EditorInfo;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -13,6 +14,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.meltavex.weex.passport.PassportWrapper;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -27,6 +29,11 @@ import java.util.List;
 public class PassportAccountsTest {
     private static final String ACCOUNT = "008613800138000";
     private PassportScreens screens;
+
+    @Before
+    public void providers() throws Exception {
+        Providers.ready();
+    }
 
     @After
     public void closeScreens() {
@@ -99,14 +106,18 @@ public class PassportAccountsTest {
         until(() -> "008****9000".equals(screens.text(R.id.profile_phone_value)));
     }
 
-    @Test
-    public void thirdPartyUserSignsUpWithAPhoneAndIsBound() throws Exception {
+    /** A new Facebook user, asked to sign up or log in with a phone. */
+    private void signInWithFacebook() throws Exception {
         screens = PassportScreens.open();
         screens.waitFor(FragmentLogin.class);
         screens.tap(R.id.login_facebook);
         screens.answerProviderScreen();
-
         screens.waitFor(FragmentSignupLoginBind.class);
+    }
+
+    @Test
+    public void thirdPartyUserSignsUpWithAPhoneAndIsBound() throws Exception {
+        signInWithFacebook();
         screens.type(R.id.mobile, "13700137000");
         screens.fillCodes("008613700137000");
         screens.type(R.id.password, "windy2028");
@@ -114,6 +125,18 @@ public class PassportAccountsTest {
         screens.waitFor(FragmentProfile.class);
         assertEquals("008****7000", screens.text(R.id.profile_phone_value));
         assertEquals("Disconnect", screens.text(R.id.profile_facebook_value));
+    }
+
+    @Test
+    public void thirdPartyUserSignsUpWithAnEmailAsTyped() throws Exception {
+        signInWithFacebook();
+        screens.type(R.id.mobile, "ada@mail.example");
+        screens.fillCodes("ada@mail.example");
+        screens.type(R.id.password, "windy2028");
+        ((TextView) screens.view(R.id.password)).onEditorAction(EditorInfo.IME_NULL);
+        screens.waitFor(FragmentProfile.class);
+        String profile = PassportAPI.getInstance().getAccountProfile();
+        assertEquals("ada@mail.example", JSONObject.parseObject(profile).getJSONObject("data").getString("mobile"));
     }
 
     @Test

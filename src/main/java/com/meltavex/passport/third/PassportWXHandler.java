@@ -309,7 +309,12 @@ public class PassportWXHandler implements IWXAPIEventHandler {
 
                     // Failing to get the user profile is not fatal. The data is still returned
                     // with only the token fields filled.
-                    WechatUserinfo wechatUserinfo = getUserinfo(wechatAccessToken.getAccess_token(), wechatAccessToken.getOpenid());
+                    WechatUserinfo wechatUserinfo = null;
+                    try {
+                        wechatUserinfo = getUserinfo(wechatAccessToken.getAccess_token(), wechatAccessToken.getOpenid());
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
                     if (isUserinfoValid(wechatUserinfo)) {
                         data.setNickname(wechatUserinfo.getNickname());
                         data.setCity(wechatUserinfo.getCity());

@@ -145,6 +145,7 @@ public class PassportWrapper {
 
                 // An unparseable lookup result is treated as an account that does not exist.
                 if (res == null) {
+                    get_passport_api_instance().unregisterActionListerner("action_get_account_exist", this);
                     PassportWrapper.to_register(params, login_callback);
                     return;
                 }
@@ -250,7 +251,6 @@ public class PassportWrapper {
         String authorcode = PassportUtils.encryption(params.get("password"));
         bean.setAuthorcode(authorcode);
 
-        get_passport_api_instance().resetPassword(bean);
         IPassportSDK.IActionListener action_listener = new IPassportSDK.IActionListener() {
             @Override
             public void onActionResult(String json) {
@@ -260,6 +260,7 @@ public class PassportWrapper {
             }
         };
         get_passport_api_instance().registerActionListerner("action_reset_password", action_listener);
+        get_passport_api_instance().resetPassword(bean);
     }
 
     /**
@@ -290,7 +291,6 @@ public class PassportWrapper {
         String captcha_uuid = params.get("captcha_uuid");
         String tpl_id = params.get("tpl_id");
 
-        get_passport_api_instance().generateSms(captcha_uuid, captcha_code, account, tpl_id);
         IPassportSDK.IActionListener action_listener = new IPassportSDK.IActionListener() {
             @Override
             public void onActionResult(String json) {
@@ -300,6 +300,7 @@ public class PassportWrapper {
             }
         };
         get_passport_api_instance().registerActionListerner("action_generate_sms", action_listener);
+        get_passport_api_instance().generateSms(captcha_uuid, captcha_code, account, tpl_id);
     }
 
     /**

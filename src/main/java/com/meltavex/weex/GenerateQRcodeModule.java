@@ -2,6 +2,7 @@ package com.meltavex.weex;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.text.TextUtils;
 
 import com.alibaba.fastjson.JSON;
@@ -104,10 +105,10 @@ public class GenerateQRcodeModule extends WXModule {
         String error_correction_level = qrcode_info.getString(ERROR_CORRECTION_LEVEL);
         String margin = qrcode_info.getString(MARGIN);
 
-        // Colours are ARGB ints, for example 0xFF000000 for opaque black. A missing key reads as
-        // 0, which is a fully transparent pixel.
-        int color_black = qrcode_info.getIntValue(COLOR_BLACK);
-        int color_white = qrcode_info.getIntValue(COLOR_WHITE);
+        // Colours are ARGB ints, for example 0xFF000000 for opaque black. A missing key gives
+        // opaque black or white.
+        int color_black = qrcode_info.containsKey(COLOR_BLACK) ? qrcode_info.getIntValue(COLOR_BLACK) : Color.BLACK;
+        int color_white = qrcode_info.containsKey(COLOR_WHITE) ? qrcode_info.getIntValue(COLOR_WHITE) : Color.WHITE;
         boolean is_base64 = qrcode_info.getBooleanValue(IS_BASE64);
 
         // Returns null for empty content, a negative size or a WriterException.

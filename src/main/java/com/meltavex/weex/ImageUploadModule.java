@@ -337,9 +337,9 @@ public class ImageUploadModule extends WXModule {
             start_image_crop(convert_uri(originalUri));
         } else {
             ContentResolver resolver = mWXSDKInstance.getContext().getContentResolver();
-            try {
+            try (InputStream in = resolver.openInputStream(originalUri)) {
                 //显示照片
-                Bitmap bitmap = BitmapFactory.decodeStream(resolver.openInputStream(originalUri));
+                Bitmap bitmap = BitmapFactory.decodeStream(in);
                 // Reads the is_base64 field set by the current request.
                 if (is_base64) {
                     process_image_data(bitmap);
@@ -353,6 +353,8 @@ public class ImageUploadModule extends WXModule {
 
             } catch (IOException e) {
                 e.printStackTrace();
+                // an image that can't be read is reported as a failure
+                process_image_data(null);
             }
         }
     }
@@ -382,6 +384,10 @@ public class ImageUploadModule extends WXModule {
 
     private void process_image_data(Bitmap img_bitmap) {
         HashMap normalize_res;
+        if (img_bitmap == null) {
+            m_action_map.get(get_task_id()).call("", JsonUtil.normalize_res(null, false));
+            return;
+        }
         int height = img_bitmap.getHeight();
         int width = img_bitmap.getWidth();
 
@@ -545,8 +551,8 @@ public class ImageUploadModule extends WXModule {
         // Returns null if the stream cannot be opened or the save fails.
         ContentResolver resolver = mWXSDKInstance.getContext().getContentResolver();
         Uri uri = null;
-        try {
-            Bitmap bitmap = BitmapFactory.decodeStream(resolver.openInputStream(original_uri));
+        try (InputStream in = resolver.openInputStream(original_uri)) {
+            Bitmap bitmap = BitmapFactory.decodeStream(in);
             uri = save_bitmap(bitmap);
         } catch (IOException e) {
             e.printStackTrace();

@@ -179,12 +179,12 @@ public class WXInputActivity extends AppCompatActivity implements View.OnClickLi
 
     /**
      * Any close that has not already reported (for example the back key) still delivers the text
-     * as a save.
+     * as a save. A configuration change recreates the editor, which keeps the listener.
      */
     @Override
     protected void onDestroy() {
         String text = mEditor.getText().toString();
-        if (null != mInputListener) {
+        if (null != mInputListener && !isChangingConfigurations()) {
             mInputListener.onSave(text);
             mInputListener = null;
         }

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.util.Base64;
 
+import com.alibaba.fastjson.JSONException;
 import com.alibaba.fastjson.JSONObject;
 import com.alibaba.weex.commons.util.CustomParamConfig;
 
@@ -55,12 +56,18 @@ public class WebLaunchAppUtil {
             // From "data" only three fields are copied, flattened into the top level. Other query
             // keys are copied as-is, first value only.
             if (key.equals("data")) {
-                // "data" carries a Base64-encoded JSON object
-                String decode_value = new String(Base64.decode(value, Base64.DEFAULT));
-                JSONObject data = JSONObject.parseObject(decode_value);
-                jo.put("list_image_url", data.getString("list_image_url"));
-                jo.put("detail_url", data.getString("detail_url"));
-                jo.put("uuid", data.getString("uuid"));
+                // "data" carries a Base64-encoded JSON object; without one, its fields are left out
+                try {
+                    String decode_value = new String(Base64.decode(value, Base64.DEFAULT));
+                    JSONObject data = JSONObject.parseObject(decode_value);
+                    if (data != null) {
+                        jo.put("list_image_url", data.getString("list_image_url"));
+                        jo.put("detail_url", data.getString("detail_url"));
+                        jo.put("uuid", data.getString("uuid"));
+                    }
+                } catch (IllegalArgumentException | JSONException e) {
+                    e.printStackTrace();
+                }
 
             } else {
                 jo.put(key, value);

@@ -158,8 +158,9 @@ public class MainActivity extends AppCompatActivity
             am.moveTaskToFront(mWeexPageTaskId, 0);
             return true;
         }
-        boolean need_relaunch = (action.equals(Intent.ACTION_MAIN) && categories.contains(Intent.CATEGORY_LAUNCHER));
-        if(ExternalIntentUtil.is_intent_empty() && action.equals(Intent.ACTION_VIEW))
+        // An explicit intent may carry no action and no categories.
+        boolean need_relaunch = (Intent.ACTION_MAIN.equals(action) && categories != null && categories.contains(Intent.CATEGORY_LAUNCHER));
+        if(ExternalIntentUtil.is_intent_empty() && Intent.ACTION_VIEW.equals(action))
             need_relaunch = true;
         if(need_relaunch) {
             Intent welcomePage = new Intent(getApplicationContext(), WXWelcomePageActivity.class);

@@ -136,6 +136,16 @@ public class PageModulesTest {
         assertEquals("com.android.camera.action.CROP", crop.getAction());
         assertEquals("content", crop.getData().getScheme());
         assertEquals(150, decode(data(callback).getString("img")).getWidth());
+
+        // a picked file that is no image is refused
+        File notes = new File(activity.getCacheDir(), "notes.txt");
+        try (FileOutputStream out = new FileOutputStream(notes)) {
+            out.write("no image".getBytes());
+        }
+        page.call("image_upload", "get_upload_image", "{\"type\":1}", callback);
+        answerPermissions(PackageManager.PERMISSION_GRANTED);
+        answerStarted(Activity.RESULT_OK, new Intent().setData(Uri.fromFile(notes)));
+        assertEquals(-1, JSONObject.parseObject((String) callback.data).getIntValue("status"));
     }
 
     @Test

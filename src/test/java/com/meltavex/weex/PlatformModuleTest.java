@@ -2,6 +2,7 @@ package com.meltavex.weex;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -155,6 +156,10 @@ public class PlatformModuleTest {
         assertEquals(next.id, JSONObject.parseObject((String) home.call("custom_param", "pop_page_stack")).getString("m_instance_id"));
         home.call("custom_param", "clear_page_stack");
         assertTrue(stack().isEmpty());
+        // no page is at the top of an empty stack, so the status bar stays
+        int color = home.controller.get().getWindow().getStatusBarColor();
+        home.call("custom_param", "change_statusbar_style", 1, 255, 0, 0, 255);
+        assertEquals(color, home.controller.get().getWindow().getStatusBarColor());
     }
 
     @Test
@@ -164,6 +169,9 @@ public class PlatformModuleTest {
         page.call("custom_param", "edit", result, "Say something", "", 2, 5);
         Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         ActivityController<WXInputActivity> editor = Robolectric.buildActivity(WXInputActivity.class, intent).setup();
+        // a configuration change recreates the editor, which still answers the page
+        editor.recreate();
+        assertNull(result.data);
         EditText text = editor.get().findViewById(R.id.editor);
         View send = editor.get().findViewById(R.id.send);
         TextView tip = editor.get().findViewById(R.id.tip_text);
@@ -211,5 +219,14 @@ public class PlatformModuleTest {
         assertEquals("n-3", params.getString("uuid"));
         assertEquals("mail", params.getString("from"));
         assertEquals(Arrays.asList("app_web_launch_app{}"), home.events);
+
+        // data that is no Base64 JSON object: the link's other values still reach the page
+        main.onNewIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("shine://applaunch.example?from=sms&data=%25%25"))
+                .addCategory(Intent.CATEGORY_BROWSABLE));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        params = JSONObject.parseObject(CustomParamConfig.get_memory_data(WebLaunchAppUtil.WEB_LAUNCH_APP_PARAMS));
+        assertEquals("sms", params.getString("from"));
+        assertNull(params.getString("uuid"));
+        assertEquals(2, home.events.size());
     }
 }

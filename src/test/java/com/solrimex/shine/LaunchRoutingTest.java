@@ -2,6 +2,7 @@ package com.solrimex.shine;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -39,8 +40,12 @@ public class LaunchRoutingTest {
     public void launcherStartGoesThroughTheWelcomePageToTheHomePage() {
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
         MainActivity main = Robolectric.buildActivity(MainActivity.class, launcher).setup().get();
+        Intent welcome = nextStarted(WXWelcomePageActivity.class);
+        // an explicit start, as from a notification, carries no action: nothing more opens
+        main.onNewIntent(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 
-        Robolectric.buildActivity(WXWelcomePageActivity.class, nextStarted(WXWelcomePageActivity.class)).setup();
+        Robolectric.buildActivity(WXWelcomePageActivity.class, welcome).setup();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 
         Intent open = nextStarted(WXHomePageActivity.class);

@@ -264,6 +264,9 @@ public class CustomParamConfig {
         if (category == null || category.equals("grey") == false) {
             return;
         }
+        if (begin == null || end == null) {
+            return;
+        }
         set_grey_picture((begin <= timestamp && timestamp < end) ? true : false);
     }
 

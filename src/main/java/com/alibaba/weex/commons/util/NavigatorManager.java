@@ -26,7 +26,8 @@ public class NavigatorManager {
     }
 
     public static boolean is_at_top(String instance_id) {
-        if (instance_id.equals(topPageStack().get_m_instance_id()) == true) {
+        // An empty stack has no top, so no page is at the top.
+        if (topPageStack() != null && instance_id.equals(topPageStack().get_m_instance_id()) == true) {
             return true;
         }
         return false;

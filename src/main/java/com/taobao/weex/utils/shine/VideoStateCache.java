@@ -4,38 +4,41 @@ import android.view.ViewGroup;
 
 import com.taobao.weex.ui.view.WXVideoView;
 
-import java.util.HashMap;
+import java.lang.ref.WeakReference;
+import java.util.WeakHashMap;
 
 /**
- * Cache videoView Layout Params and playback state per wrapper.
+ * Cache videoView Layout Params and playback state per wrapper. Wrappers and containers are held
+ * weakly, so they go with their page.
  */
 public class VideoStateCache {
     /**
-     * Static state shared by all wrappers, looked up by the wrapper's equals and hashCode.
+     * Static state shared by all wrappers, looked up by the wrapper's equals and hashCode. An entry
+     * goes when its wrapper is no longer used.
      */
-    private static HashMap<WXVideoView.Wrapper, VideoState> wrapperStates = new HashMap<WXVideoView.Wrapper, VideoState>();
+    private static WeakHashMap<WXVideoView.Wrapper, VideoState> wrapperStates = new WeakHashMap<WXVideoView.Wrapper, VideoState>();
 
     /**
      * This is the wrapper most recently passed to either put method.
      */
-    private static WXVideoView.Wrapper currentWrapper;
+    private static WeakReference<WXVideoView.Wrapper> currentWrapper = new WeakReference<>(null);
 
     public static WXVideoView.Wrapper getCurrentWrapper() {
-        return currentWrapper;
+        return currentWrapper.get();
     }
 
     public static void putVideoViewInfo(WXVideoView.Wrapper wrapper, ViewGroup container, int index) {
-        currentWrapper = wrapper;
+        currentWrapper = new WeakReference<>(wrapper);
         if (wrapperStates.containsKey(wrapper)) {
             VideoState vs = wrapperStates.get(wrapper);
-            vs.container = container;
+            vs.container = new WeakReference<>(container);
             vs.indexInContainer = index;
             // This stores the LayoutParams object the wrapper holds at this moment, overwriting
             // any earlier one.
             vs.orgLayoutParams = wrapper.getLayoutParams();
         } else {
             VideoState vs = new VideoState();
-            vs.container = container;
+            vs.container = new WeakReference<>(container);
             vs.indexInContainer = index;
             vs.orgLayoutParams = wrapper.getLayoutParams();
             wrapperStates.put(wrapper, vs);
@@ -46,7 +49,7 @@ public class VideoStateCache {
      * A new entry created here has a null container and index 0 until putVideoViewInfo runs.
      */
     public static void putVideoStatus(WXVideoView.Wrapper wrapper, boolean playing, int seekPosition) {
-        currentWrapper = wrapper;
+        currentWrapper = new WeakReference<>(wrapper);
         if (wrapperStates.containsKey(wrapper)) {
             VideoState vs = wrapperStates.get(wrapper);
             vs.playing = playing;
@@ -103,11 +106,11 @@ public class VideoStateCache {
      * Return Original Container
      */
     public static ViewGroup getOrgVideoContainer(WXVideoView.Wrapper wrapper) {
-        return wrapperStates.containsKey(wrapper) ? wrapperStates.get(wrapper).container : null;
+        return wrapperStates.containsKey(wrapper) ? wrapperStates.get(wrapper).container.get() : null;
     }
 
     static class VideoState {
-        private ViewGroup container;
+        private WeakReference<ViewGroup> container = new WeakReference<>(null);
 
         private ViewGroup.LayoutParams orgLayoutParams;
 

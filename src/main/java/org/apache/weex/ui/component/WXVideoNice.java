@@ -272,6 +272,9 @@ public class WXVideoNice extends WXComponent<FrameLayout> {
 
     @Override
     public void destroy() {
+        // The page is gone: its player stops and lets the media go.
+        if (mPlayer != null)
+            mPlayer.stopPlayback();
         super.destroy();
 
     }

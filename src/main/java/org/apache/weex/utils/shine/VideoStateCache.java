@@ -2,18 +2,20 @@ package org.apache.weex.utils.shine;
 
 import android.view.ViewGroup;
 
-import java.util.HashMap;
+import java.lang.ref.WeakReference;
+import java.util.WeakHashMap;
 
 import org.apache.weex.ui.view.WXVideoView;
 
 /**
- * 警告：这个Cache静态持有视图，会导致内存泄漏
+ * Layout and playback state per video wrapper. Wrappers and containers are held weakly, so they
+ * go with their page.
  */
 public class VideoStateCache {
 
     static class VideoState {
 
-        private ViewGroup orgVideoContainer;
+        private WeakReference<ViewGroup> orgVideoContainer = new WeakReference<>(null);
         private int indexInContainer;
         private ViewGroup.LayoutParams orgVideoWrapperLp;
 
@@ -27,29 +29,29 @@ public class VideoStateCache {
     /**
      * The last wrapper passed to either put method.
      */
-    private static WXVideoView.Wrapper sCurrentWrapper;
+    private static WeakReference<WXVideoView.Wrapper> sCurrentWrapper = new WeakReference<>(null);
     /**
-     * Keyed by wrapper instance. No method here removes entries.
+     * Keyed by wrapper instance. An entry goes when its wrapper is no longer used.
      */
-    private static HashMap<WXVideoView.Wrapper, VideoState> sCache = new HashMap<>();
+    private static WeakHashMap<WXVideoView.Wrapper, VideoState> sCache = new WeakHashMap<>();
 
     public static WXVideoView.Wrapper getCurrentWrapper() {
-        return sCurrentWrapper;
+        return sCurrentWrapper.get();
     }
 
 
     public static void putVideoViewInfo(WXVideoView.Wrapper wrapper, ViewGroup orgVideoContainer, int indexInContainer) {
-        sCurrentWrapper = wrapper;
+        sCurrentWrapper = new WeakReference<>(wrapper);
         // Layout and playback fields are written separately, and each call keeps what the other
         // stored. A new entry defaults the other fields to null, 0 or false.
         if (sCache.containsKey(wrapper)) {
             VideoState videoState = sCache.get(wrapper);
-            videoState.orgVideoContainer = orgVideoContainer;
+            videoState.orgVideoContainer = new WeakReference<>(orgVideoContainer);
             videoState.indexInContainer = indexInContainer;
             videoState.orgVideoWrapperLp = wrapper.getLayoutParams();
         } else {
             VideoState videoState = new VideoState();
-            videoState.orgVideoContainer = orgVideoContainer;
+            videoState.orgVideoContainer = new WeakReference<>(orgVideoContainer);
             videoState.indexInContainer = indexInContainer;
             videoState.orgVideoWrapperLp = wrapper.getLayoutParams();
             sCache.put(wrapper, videoState);
@@ -57,7 +59,7 @@ public class VideoStateCache {
     }
 
     public static void putVideoStatus(WXVideoView.Wrapper wrapper, boolean videoPlaying, int position) {
-        sCurrentWrapper = wrapper;
+        sCurrentWrapper = new WeakReference<>(wrapper);
         if (sCache.containsKey(wrapper)) {
             VideoState videoState = sCache.get(wrapper);
             videoState.videoPlaying = videoPlaying;
@@ -95,7 +97,7 @@ public class VideoStateCache {
     }
 
     public static ViewGroup getOrgVideoContainer(WXVideoView.Wrapper wrapper) {
-        return sCache.containsKey(wrapper) ? sCache.get(wrapper).orgVideoContainer : null;
+        return sCache.containsKey(wrapper) ? sCache.get(wrapper).orgVideoContainer.get() : null;
     }
 
 

@@ -89,6 +89,10 @@ public class WXVideoNiceTest {
 
         assertEquals(Arrays.asList("ready:default", "start:play", "pause:pause", "start:play", "finish:stop",
                 "screenmode:fullscreen", "screenmode:normal"), events);
+
+        video.updateProperties(props("playStatus", "play"));
+        video.destroy();
+        assertTrue(player.isIdle());
     }
 
     @Test

@@ -270,10 +270,13 @@ public class VideoMediaController extends MediaController implements View.OnClic
             mProgress.setSecondaryProgress(percent * 10);
         }
 
-        tv_duration.setText(stringForTime(duration));
-        tv_line.setVisibility(VISIBLE);
-        VdsAgent.onSetViewVisibility((View) tv_line, VISIBLE);
-        tv_currentDuration.setText(stringForTime(position));
+        // A controller built in code has no time labels.
+        if (tv_duration != null) {
+            tv_duration.setText(stringForTime(duration));
+            tv_line.setVisibility(VISIBLE);
+            VdsAgent.onSetViewVisibility((View) tv_line, VISIBLE);
+            tv_currentDuration.setText(stringForTime(position));
+        }
 
         return position;
     }

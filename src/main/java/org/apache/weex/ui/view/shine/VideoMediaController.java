@@ -237,9 +237,12 @@ public class VideoMediaController extends MediaController implements View.OnClic
             // The buffer percentage of 0–100 is scaled by 10 onto the same 0–1000 range.
             mProgress.setSecondaryProgress(percent * 10);
         }
-        tv_duration.setText(stringForTime(duration));
-        tv_line.setVisibility(View.VISIBLE);
-        tv_currentDuration.setText(stringForTime(position));
+        // A controller built in code has no time labels.
+        if (tv_duration != null) {
+            tv_duration.setText(stringForTime(duration));
+            tv_line.setVisibility(View.VISIBLE);
+            tv_currentDuration.setText(stringForTime(position));
+        }
 
         return position;
     }

@@ -200,7 +200,11 @@ public abstract class AppDataRepositoryBase implements IDataRespository {
         BackgroudThread.getInstance().post(new Runnable() {
             @Override
             public void run() {
-                IAsyncReverseCallback callback = m_reverse_action_map.get(_action);
+                IAsyncReverseCallback callback;
+                // Reverse callbacks are registered under this lock too.
+                synchronized (AppDataRepositoryBase.this) {
+                    callback = m_reverse_action_map.get(_action);
+                }
                 if (callback != null) {
                     IAsyncJsonCallback asyn_callback = new IAsyncJsonCallback() {
                         @Override

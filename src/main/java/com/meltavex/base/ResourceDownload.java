@@ -24,9 +24,10 @@ public class ResourceDownload implements IAsyncReverseCallback {
   }
 
   /**
-   * Linear scan that returns the first listener with this id, or null if none is attached.
+   * Linear scan that returns the first listener with this id, or null if none is attached. The
+   * map is read under the lock that attach and detach hold.
    */
-  private IResourceDownloadListener get_download_listener_by_request_id(long request_id) {
+  private synchronized IResourceDownloadListener get_download_listener_by_request_id(long request_id) {
     for (Map.Entry<IResourceDownloadListener, Long> item : m_download_listener_map.entrySet()) {
       if (item.getValue().longValue() == request_id) {
         return item.getKey();
@@ -59,7 +60,9 @@ public class ResourceDownload implements IAsyncReverseCallback {
             item.notify_download_finished(request_id, status, prompt);
 
             // remove listener
-            m_download_listener_map.remove(item);
+            synchronized (this) {
+              m_download_listener_map.remove(item);
+            }
           }
         } else if (action.equals("notify_download_started")) {
           if (null != item) {

@@ -33,7 +33,7 @@ public class AndroidInetAddress extends MethodProxy {
     public static class lookupAllHostAddr extends MethodDelegate{
         @Override
         public Object afterInvoke(Object pSubject, Method pMethod, Object[] pArgs, Object pReceiver, Object pReturnValue) throws Throwable {
-            List<InetAddress> addresses = (List<InetAddress>) pReturnValue;
+            InetAddress[] addresses = (InetAddress[]) pReturnValue;
             List<InetAddress> reordered = new ArrayList<>();
             // Non-IPv4 addresses are inserted at the front, so they come first but in reverse
             // order, while IPv4 addresses keep their order. For example, [v6a, v4x, v6b] becomes
@@ -48,7 +48,7 @@ public class AndroidInetAddress extends MethodProxy {
                     Log.d("init_network :","is ipv6 address");
                 }
             }
-            pReturnValue =  reordered;
+            pReturnValue =  reordered.toArray(new InetAddress[0]);
             return super.afterInvoke(pSubject, pMethod, pArgs, pReceiver, pReturnValue);
         }
     }

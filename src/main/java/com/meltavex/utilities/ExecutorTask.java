@@ -8,7 +8,7 @@ import java.util.concurrent.Executors;
 
 /**
  * Each instance owns one single-thread executor: doInBackground runs there, then onPostExecute on
- * the main thread.
+ * the main thread. An instance executes once; its thread ends after the task.
  */
 public abstract class ExecutorTask {
     private final Handler handler = new Handler(Looper.getMainLooper());
@@ -31,6 +31,7 @@ public abstract class ExecutorTask {
                 });
             }
         });
+        mexecutor_service.shutdown();
     }
 
     protected abstract void doInBackground();

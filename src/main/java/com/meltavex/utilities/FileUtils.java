@@ -6,7 +6,6 @@ import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileFilter;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -28,11 +27,12 @@ public class FileUtils {
                 return true;
             }
             if (new File(srcFile).exists()) {
-                InputStream isSrc = new FileInputStream(new File(srcFile));
-                return copyFile(isSrc, distFile);
+                try (InputStream isSrc = new FileInputStream(new File(srcFile))) {
+                    return copyFile(isSrc, distFile);
+                }
             } else
                 return false;
-        } catch (FileNotFoundException e) {
+        } catch (IOException e) {
             LogUtil.printStackTrace(e);
         }
         return false;

@@ -13,6 +13,7 @@ import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Environment;
+import android.os.Handler;
 import android.os.Looper;
 import android.os.StrictMode;
 import android.provider.DocumentsContract;
@@ -68,30 +69,28 @@ public class ImageUtils {
                 call.enqueue(new Callback() {
                     @Override
                     public void onFailure(Request request, IOException e) {
-                        // OkHttp runs this callback on a worker thread, and a Toast needs a Looper
-                        // on the thread that shows it.
-                        Looper.prepare();
-                        Toast.makeText(context, "Download image failed", Toast.LENGTH_SHORT).show();
-                        Looper.loop();
+                        // OkHttp runs this callback on a worker thread, which it needs back, so the
+                        // Toast is shown from the main thread's Looper.
+                        new Handler(Looper.getMainLooper()).post(() -> Toast.makeText(context, "Download image failed", Toast.LENGTH_SHORT).show());
                     }
 
                     @Override
                     public void onResponse(Response response) throws IOException {
-                        Looper.prepare();
-                        // Any body with no positive declared length is reported as missing,
-                        // including an unknown length (-1).
-                        if (response.body().contentLength() > 0) {
+                        Handler main = new Handler(Looper.getMainLooper());
+                        // An empty body is reported as missing; an unknown length (-1) is read.
+                        // A body that is no image is not saved.
+                        if (response.body().contentLength() != 0) {
                             byte bytes[] = response.body().bytes();
                             Bitmap bitmap = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
-                            if (saveImageToGallery(context, bitmap, fileName)) {
-                                Toast.makeText(context, "Download " + fileName + " success", Toast.LENGTH_SHORT).show();
+                            if (bitmap != null && saveImageToGallery(context, bitmap, fileName)) {
+                                main.post(() -> Toast.makeText(context, "Download " + fileName + " success", Toast.LENGTH_SHORT).show());
                             } else {
-                                Toast.makeText(context, "Save image failed", Toast.LENGTH_SHORT).show();
+                                main.post(() -> Toast.makeText(context, "Save image failed", Toast.LENGTH_SHORT).show());
                             }
                         } else {
-                            Toast.makeText(context, "Image not exist", Toast.LENGTH_SHORT).show();
+                            response.body().close();
+                            main.post(() -> Toast.makeText(context, "Image not exist", Toast.LENGTH_SHORT).show());
                         }
-                        Looper.loop();
                     }
                 });
             }
@@ -302,9 +301,14 @@ public class ImageUtils {
                 String[] selectionArgs = {id};
                 filePath = getDataColumn(context, MediaStore.Images.Media.EXTERNAL_CONTENT_URI, selection, selectionArgs);
             } else if (isDownloadsDocument(uri)) {
-                // The downloads document id must be purely numeric, or Long.valueOf throws.
-                Uri contentUri = ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"), Long.valueOf(docId));
-                filePath = getDataColumn(context, contentUri, null, null);
+                // Only a purely numeric downloads document id is looked up; a prefixed one, such as
+                // "msf:12", gives no path.
+                try {
+                    Uri contentUri = ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"), Long.valueOf(docId));
+                    filePath = getDataColumn(context, contentUri, null, null);
+                } catch (NumberFormatException e) {
+                    e.printStackTrace();
+                }
             }
         } else if ("content".equalsIgnoreCase(uri.getScheme())) {
             filePath = getDataColumn(context, uri, null, null);

@@ -20,8 +20,10 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.net.InetSocketAddress;
+import java.util.Set;
 import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.TimeUnit;
 
 import stub.nativelib.ContentLibrary;
@@ -134,14 +136,20 @@ public class AppDataRepositoryTest {
         server.start();
         try {
             BlockingQueue<Boolean> finished = new ArrayBlockingQueue<>(1);
+            Set<Long> taskIds = ConcurrentHashMap.newKeySet();
+            int[] percent = {-1};
             repo.attach_download_listener("update", new IResourceDownloadListener() {
-                public void notify_progress(long task_id, long total_size, int percent) {
+                public void notify_progress(long task_id, long total_size, int p) {
+                    taskIds.add(task_id);
+                    percent[0] = p;
                 }
 
                 public void notify_download_started(long task_id) {
+                    taskIds.add(task_id);
                 }
 
                 public void notify_download_finished(long task_id, boolean success, String message) {
+                    taskIds.add(task_id);
                     finished.add(success);
                 }
 
@@ -151,6 +159,9 @@ public class AppDataRepositoryTest {
             String url = "http://127.0.0.1:" + server.getAddress().getPort() + "/pkg/update.zip";
             assertTrue(repo.start_download_asset(url, "update", 1));
             assertEquals(Boolean.TRUE, finished.poll(10, TimeUnit.SECONDS));
+            // every notice names the one download, and the progress ends at 100 percent
+            assertEquals(1, taskIds.size());
+            assertEquals(100, percent[0]);
         } finally {
             server.stop(0);
         }

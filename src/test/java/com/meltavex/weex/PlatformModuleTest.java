@@ -95,6 +95,14 @@ public class PlatformModuleTest {
         Activity activity = page.controller.get();
         assertEquals(0xFFFF0000, activity.getWindow().getStatusBarColor());
         assertTrue((activity.getWindow().getDecorView().getSystemUiVisibility() & View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR) != 0);
+
+        // the app starts again on a turned device: the screen size turns too
+        RuntimeEnvironment.setQualifiers("+land");
+        Robolectric.buildActivity(MainActivity.class, new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup();
+        page.call("custom_param", "getCustomParam", params);
+        Map<?, ?> screen = (Map<?, ?>) params.data;
+        assertTrue(screen.toString(), Integer.parseInt(String.valueOf(screen.get("displayWidth")))
+                > Integer.parseInt(String.valueOf(screen.get("displayHeight"))));
     }
 
     @Test

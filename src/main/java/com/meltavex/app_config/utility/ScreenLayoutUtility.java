@@ -14,7 +14,8 @@ import java.util.WeakHashMap;
 
 /**
  * Per-process screen helpers. Real size, bar heights and the full-screen flag are cached in static
- * fields, so the first value computed is kept for the life of the process.
+ * fields, so the first value computed is kept for the life of the process; the real size is read
+ * again when the orientation changes.
  */
 public class ScreenLayoutUtility {
     /**
@@ -22,6 +23,7 @@ public class ScreenLayoutUtility {
      */
     private static WeakHashMap<Context, ContextSpecialInfo> weakMap = new WeakHashMap<>();
     private static Size mRealScreenSize = null;
+    private static int mRealScreenOrientation;
     private static int mStatusBarHeight = 0;
     private static int mNavigateBarHeight = 0;
     private static Boolean mIsAllScreenDevice = null;
@@ -118,7 +120,8 @@ public class ScreenLayoutUtility {
 
     // 获取设备屏幕真实尺寸
     public static Size getScreenRealSize(Activity activity) {
-        if (mRealScreenSize != null) {
+        int orientation = activity.getResources().getConfiguration().orientation;
+        if (mRealScreenSize != null && mRealScreenOrientation == orientation) {
             return  mRealScreenSize;
         }
 
@@ -128,6 +131,7 @@ public class ScreenLayoutUtility {
         int rh = outMetrics.heightPixels;  // includes window decorations (statusbar bar/menu bar)
         int rw = outMetrics.widthPixels;
 
+        mRealScreenOrientation = orientation;
         return mRealScreenSize = new Size(rw, rh);
     }
 

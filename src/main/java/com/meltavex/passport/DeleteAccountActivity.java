@@ -4,7 +4,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
-import android.view.Gravity;
 import android.view.View;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -59,11 +58,11 @@ public class DeleteAccountActivity extends AppCompatActivity implements OnFragme
             };
 
             mProgressDialog = new PassportAlert(this, R.style.PassportAlterDialog);
-            mProgressDialog.setStyle(Gravity.CENTER)
+            mProgressDialog.setStyle(PassportAlert.STYLE_PROGRESS | PassportAlert.STYLE_NEGATIVE_BUTTON)
                     .setNegativeButton(getString(R.string.action_cancel), cancelListener)
                     .setOnCancelListener(this);
         }
-        mToolbar = (Toolbar) findViewById(R.id.toolbar);
+        mToolbar = findViewById(R.id.toolbar);
         mToolbar.setTitle("");
 
         setSupportActionBar(mToolbar);
@@ -134,17 +133,17 @@ public class DeleteAccountActivity extends AppCompatActivity implements OnFragme
     }
 
     @Override
-    public Fragment onBind(String title, String account) {
+    public Fragment onBind(String account, String title) {
         return null;
     }
 
     @Override
-    public Fragment onResetPassword(String account, String captchData, String requestTitle) {
+    public Fragment onResetPassword(String account, String nickname, String headImgUrl) {
         return null;
     }
 
     @Override
-    public Fragment onPassword(AccountSimpleData target) {
+    public Fragment onPassword(AccountSimpleData accountData) {
         return null;
     }
 
@@ -176,12 +175,12 @@ public class DeleteAccountActivity extends AppCompatActivity implements OnFragme
     }
 
     @Override
-    public void launchLargeImageFragment(String url) {
+    public void launchLargeImageFragment(String headUrl) {
 
     }
 
     @Override
-    public Fragment onLoginSuccess(String prompt, AccountAccesstoken loginData) {
+    public Fragment onLoginSuccess(String snsType, AccountAccesstoken accessToken) {
         return null;
     }
 
@@ -191,12 +190,12 @@ public class DeleteAccountActivity extends AppCompatActivity implements OnFragme
     }
 
     @Override
-    public Fragment onDeleteAccount(String account, String nickname, String headUrl) {
+    public Fragment onDeleteAccount(String account, String nickname, String headImgUrl) {
         return null;
     }
 
     @Override
-    public Fragment onDeleteDesc(String account, String nickname, String headUrl) {
+    public Fragment onDeleteDesc(String account, String nickname, String headImgUrl) {
         return null;
     }
 

@@ -72,7 +72,7 @@ public class FragmentBind extends FragmentRegister {
             // When detached, the result is dropped and the progress dialog is not hidden.
             if (mListener != null) {
                 mListener.showProgress(false);
-                PassportRsp rsp = (PassportRsp) PassportAPI.fromJson(data, PassportRsp.class, AccountBindData.class);
+                PassportRsp rsp = PassportAPI.fromJson(data, PassportRsp.class, AccountBindData.class);
                 if (null == rsp) {
                     mPasswordView.requestFocus();
                     showErrorMsg("Unknown error");

@@ -413,7 +413,7 @@ public class FragmentDeleteAccount extends Fragment implements View.OnClickListe
                 }
             };
 
-            mConfirmAlert.setStyle(10)
+            mConfirmAlert.setStyle(PassportAlert.STYLE_MESSAGE | PassportAlert.STYLE_POSITIVE_BUTTON)
                     .setMessage(getString(R.string.delete_account_confirm))
                     .setPositiveButton(getString(R.string.button_confirm), dlgListener)
                     .setNegativeButton(getString(R.string.button_cancel), dlgListener)

@@ -1,7 +1,6 @@
 package com.meltavex.passport;
 
 import android.Manifest;
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -260,7 +259,7 @@ public class FragmentDialogAvatarSettings extends Fragment implements View.OnCli
 
     @Override
     public void onImageCropped(Uri path) {
-        Glide.with((Activity) this.getActivity())
+        Glide.with(this.getActivity())
                 .load(path)
                 .asBitmap()
                 .placeholder(mHeadIcon)
@@ -302,15 +301,14 @@ public class FragmentDialogAvatarSettings extends Fragment implements View.OnCli
             // the activity.
             if (mListener != null) {
                 mListener.showProgress(false);
-                PassportRsp rsp = (PassportRsp)PassportAPI.fromJson(jsonString, PassportRsp.class, UploadData.class);
+                PassportRsp<UploadData> rsp = PassportAPI.fromJson(jsonString, PassportRsp.class, UploadData.class);
                 if (rsp == null) {
                     Toast.makeText(FragmentDialogAvatarSettings.this.getContext(), "Unknown error", Toast.LENGTH_SHORT).show();
                 } else if (rsp.getCode() != 0) {
                     Toast.makeText(FragmentDialogAvatarSettings.this.getContext(), rsp.getPrompt(), Toast.LENGTH_SHORT).show();
                 } else {
-                    // The cast holds because fromJson was given UploadData.class as the data type.
-                    String url = ((UploadData)rsp.getData()).getUrl();
-                    String sha1 = ((UploadData)rsp.getData()).getSha1();
+                    String url = rsp.getData().getUrl();
+                    String sha1 = rsp.getData().getSha1();
                     // An empty url leaves the head image unchanged, yet the activity still closes
                     // below.
                     if (!TextUtils.isEmpty(url))

@@ -79,9 +79,9 @@ public class FragmentNicknameEditor extends Fragment {
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         LayoutInflater minflater = LayoutInflater.from(getContext());
-        final View _view = minflater.inflate(R.layout.fragment_modify_nickname, null);
+        final View view = minflater.inflate(R.layout.fragment_modify_nickname, null);
 
-        mNicknameEditText = (EditText)_view.findViewById(R.id.modify_nickname);
+        mNicknameEditText = view.findViewById(R.id.modify_nickname);
         if(!TextUtils.isEmpty(mArgNickname)) {
             // The current nickname is only a hint, not text. An untouched field therefore submits
             // an empty string, which goes through isNicknameValid like any other input.
@@ -115,8 +115,8 @@ public class FragmentNicknameEditor extends Fragment {
         // onAttach has already run, so mListener is set here. This title replaces the one set in
         // onAttach.
         mListener.setTitle(getString(R.string.action_change_nickname));
-        mErrorView = (TextView)_view.findViewById(R.id.error_text);
-        mTipView = (TextView)_view.findViewById(R.id.tip_text);
+        mErrorView = view.findViewById(R.id.error_text);
+        mTipView = view.findViewById(R.id.tip_text);
 
         mTipView.setText("Nickname should use letters A-Z and numbers 0-9, and can be changed once. It will appear after being reviewed and approved.");
 
@@ -127,7 +127,7 @@ public class FragmentNicknameEditor extends Fragment {
         // attempt().
         setHasOptionsMenu(true);
 
-        return _view;
+        return view;
     }
 
     @Override
@@ -175,12 +175,12 @@ public class FragmentNicknameEditor extends Fragment {
         showErrorMsg("");
 
         // Store the nickname at the time of the attempt.
-        String mNickname = mNicknameEditText.getText().toString();
+        String nickname = mNicknameEditText.getText().toString();
         View focusView = null;
         boolean cancel = false;
 
         // Check for a valid nickname.
-        if (!PassportUtils.isNicknameValid(mNickname)) {
+        if (!PassportUtils.isNicknameValid(nickname)) {
             showErrorMsg(getString(R.string.error_invalid_nickname));
             focusView = mNicknameEditText;
             cancel = true;
@@ -191,7 +191,7 @@ public class FragmentNicknameEditor extends Fragment {
         } else {
             // The spinner is hidden again by modifyProfileListener or by onDetach.
             mListener.showProgress(true);
-            PassportAPI.getInstance().accountModifyNickname(mNickname);
+            PassportAPI.getInstance().accountModifyNickname(nickname);
 
         }
     }
@@ -203,7 +203,7 @@ public class FragmentNicknameEditor extends Fragment {
     private IPassportSDK.IActionListener modifyProfileListener = new IPassportSDK.IActionListener() {
         @Override
         public void onActionResult(String action_result) {
-            PassportRsp<AccountProfile> pstrsp = (PassportRsp<AccountProfile>)PassportAPI.fromJson(action_result, PassportRsp.class, AccountProfile.class);
+            PassportRsp<AccountProfile> pstrsp = PassportAPI.fromJson(action_result, PassportRsp.class, AccountProfile.class);
 
             // Null after onDetach.
             if(mListener != null) {

@@ -150,7 +150,7 @@ public class FragmentPassword extends Fragment implements View.OnClickListener{
         mListener.setTitle(getString(R.string.action_login));
 
         // Set up the login form.
-        mPasswordView = (EditText) view.findViewById(R.id.password);
+        mPasswordView = view.findViewById(R.id.password);
         mPasswordView.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView textView, int id, KeyEvent keyEvent) {
@@ -164,20 +164,20 @@ public class FragmentPassword extends Fragment implements View.OnClickListener{
             }
         });
 
-        mNextBtn = (Button) view.findViewById(R.id.next_button);
+        mNextBtn = view.findViewById(R.id.next_button);
         mNextBtn.setOnClickListener(this);
 
-        mScrollView = (ScrollView)view.findViewById(R.id.login_form);
+        mScrollView = view.findViewById(R.id.login_form);
 
         mLogoView = view.findViewById(R.id.login_logo);
-        mAccountView = (TextView) view.findViewById(R.id.account);
+        mAccountView = view.findViewById(R.id.account);
         // Only the displayed account is masked. The unmasked mAccount is what accountLogin and
         // onResetPassword receive.
         String desensitized_account = PassportUtils.desensitized_phone_number(mAccount);
         mAccountView.setText(desensitized_account);
-        mNicknameView = (TextView) view.findViewById(R.id.nickname);
+        mNicknameView = view.findViewById(R.id.nickname);
         mNicknameView.setText(String.format(getString(R.string.hi_nickname), mNickname));
-        mHeadImageView = (ImageView) view.findViewById(R.id.headimage);
+        mHeadImageView = view.findViewById(R.id.headimage);
         // Without a URL, Glide is not called, and the ImageView shows whatever the layout gives
         // it.
         if(!TextUtils.isEmpty(mHeadimgUrl)) {
@@ -188,9 +188,9 @@ public class FragmentPassword extends Fragment implements View.OnClickListener{
                     .into(mHeadImageView);
         }
 
-        mErrorView = (TextView) view.findViewById(R.id.error_text);
+        mErrorView = view.findViewById(R.id.error_text);
 
-        mForgotView = (TextView) view.findViewById(R.id.forgot_password);
+        mForgotView = view.findViewById(R.id.forgot_password);
         mForgotView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -200,7 +200,7 @@ public class FragmentPassword extends Fragment implements View.OnClickListener{
             }
         });
 
-        mPasswordEye = (CheckBox) view.findViewById(R.id.password_eye);
+        mPasswordEye = view.findViewById(R.id.password_eye);
         mPasswordEye.setOnClickListener(this);
 
         showErrorMsg("");
@@ -253,7 +253,7 @@ public class FragmentPassword extends Fragment implements View.OnClickListener{
             public void onActionResult(String action_result) {
                 // Once detached, the whole reply is dropped, including hiding the spinner.
                 if (mListener != null) {
-                    PassportRsp<AccountAccesstoken> pstrsp = (PassportRsp<AccountAccesstoken>) PassportAPI.fromJson(action_result, PassportRsp.class, AccountAccesstoken.class);
+                    PassportRsp<AccountAccesstoken> pstrsp = PassportAPI.fromJson(action_result, PassportRsp.class, AccountAccesstoken.class);
                     if (pstrsp == null) {
                         mListener.showProgress(false);
                         showErrorMsg("Unknown error");
@@ -281,7 +281,7 @@ public class FragmentPassword extends Fragment implements View.OnClickListener{
         @Override
         public void onActionResult(String action_result) {
             if (mListener != null) {
-                PassportRsp<AccountSimpleData> pstrsp = (PassportRsp<AccountSimpleData>)PassportAPI.fromJson(action_result, PassportRsp.class, AccountSimpleData.class);
+                PassportRsp<AccountSimpleData> pstrsp = PassportAPI.fromJson(action_result, PassportRsp.class, AccountSimpleData.class);
                 if (pstrsp != null) {
                     if (pstrsp.getCode() == 0) {
                         // A code of 0 is taken to mean getData() is present.

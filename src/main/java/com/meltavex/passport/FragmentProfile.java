@@ -127,7 +127,6 @@ public class FragmentProfile extends Fragment implements View.OnClickListener {
         PassportAPI.getInstance().unregisterActionListerner("action_bind", bindlistListener);
         PassportAPI.getInstance().unregisterActionListerner("action_unbind", bindlistListener);
         PassportAPI.getInstance().unregisterActionListerner("action_reset_password", resetListener);
-        PassportAPI.getInstance().unregisterActionListerner("action_reset_password", resetListener);
     }
 
     @Override
@@ -137,49 +136,49 @@ public class FragmentProfile extends Fragment implements View.OnClickListener {
         // Inflate the layout for this fragment
         View rootview = inflater.inflate(R.layout.fragment_profile, container, false);
 
-        mIvAvatarLock = (ImageView)rootview.findViewById(R.id.profile_avatar_title_lock);
-        mIvAvatar = (ImageView)rootview.findViewById(R.id.profile_avatar_value);
+        mIvAvatarLock = rootview.findViewById(R.id.profile_avatar_title_lock);
+        mIvAvatar = rootview.findViewById(R.id.profile_avatar_value);
         mIvAvatar.setOnClickListener(this);
-        View iconarrow = (View)rootview.findViewById(R.id.profile_avatar_next);
+        View iconarrow = rootview.findViewById(R.id.profile_avatar_next);
         iconarrow.setOnClickListener(this);
-        mIvNicknameLock = (ImageView)rootview.findViewById(R.id.profile_nickname_title_lock);
-        mTvNickname = (TextView)rootview.findViewById(R.id.profile_nickname_value);
+        mIvNicknameLock = rootview.findViewById(R.id.profile_nickname_title_lock);
+        mTvNickname = rootview.findViewById(R.id.profile_nickname_value);
         mTvNickname.setOnClickListener(this);
-        iconarrow = (View)rootview.findViewById(R.id.profile_nickname_next);
+        iconarrow = rootview.findViewById(R.id.profile_nickname_next);
         iconarrow.setOnClickListener(this);
-        mTvMobile = (TextView)rootview.findViewById(R.id.profile_phone_value);
+        mTvMobile = rootview.findViewById(R.id.profile_phone_value);
         mTvMobile.setOnClickListener(this);
-        iconarrow = (View)rootview.findViewById(R.id.profile_phone_next);
+        iconarrow = rootview.findViewById(R.id.profile_phone_next);
         iconarrow.setOnClickListener(this);
         mWeiboForm = rootview.findViewById(R.id.profile_weibo_form);
         mWeiboForm.setOnClickListener(this);
-        mTvWeibo = (TextView)rootview.findViewById(R.id.profile_weibo_value);
+        mTvWeibo = rootview.findViewById(R.id.profile_weibo_value);
         mTvWeibo.setOnClickListener(this);
-        iconarrow = (View)rootview.findViewById(R.id.profile_weibo_next);
+        iconarrow = rootview.findViewById(R.id.profile_weibo_next);
         iconarrow.setOnClickListener(this);
         mWechatForm = rootview.findViewById(R.id.profile_wechat_form);
         mWechatForm.setOnClickListener(this);
-        mTvWechat = (TextView)rootview.findViewById(R.id.profile_wechat_value);
+        mTvWechat = rootview.findViewById(R.id.profile_wechat_value);
         mTvWechat.setOnClickListener(this);
-        iconarrow = (View)rootview.findViewById(R.id.profile_wechat_next);
+        iconarrow = rootview.findViewById(R.id.profile_wechat_next);
         iconarrow.setOnClickListener(this);
         mHuaweiForm = rootview.findViewById(R.id.profile_huawei_form);
         mHuaweiForm.setOnClickListener(this);
-        mTvHuawei = (TextView)rootview.findViewById(R.id.profile_huawei_value);
+        mTvHuawei = rootview.findViewById(R.id.profile_huawei_value);
         mTvHuawei.setOnClickListener(this);
-        iconarrow = (View)rootview.findViewById(R.id.profile_huawei_next);
+        iconarrow = rootview.findViewById(R.id.profile_huawei_next);
         iconarrow.setOnClickListener(this);
         mFacebookForm = rootview.findViewById(R.id.profile_facebook_form);
         mFacebookForm.setOnClickListener(this);
-        mTvFacebook = (TextView)rootview.findViewById(R.id.profile_facebook_value);
+        mTvFacebook = rootview.findViewById(R.id.profile_facebook_value);
         mTvFacebook.setOnClickListener(this);
-        iconarrow = (View)rootview.findViewById(R.id.profile_facebook_next);
+        iconarrow = rootview.findViewById(R.id.profile_facebook_next);
         iconarrow.setOnClickListener(this);
         mTwitterForm = rootview.findViewById(R.id.profile_twitter_form);
         mTwitterForm.setOnClickListener(this);
-        mTvTwitter = (TextView)rootview.findViewById(R.id.profile_twitter_value);
+        mTvTwitter = rootview.findViewById(R.id.profile_twitter_value);
         mTvTwitter.setOnClickListener(this);
-        iconarrow = (View)rootview.findViewById(R.id.profile_twitter_next);
+        iconarrow = rootview.findViewById(R.id.profile_twitter_next);
         iconarrow.setOnClickListener(this);
         mDelAccountForm = rootview.findViewById(R.id.profile_delete_account_form);
         mDelAccountForm.setOnClickListener(this);
@@ -188,7 +187,7 @@ public class FragmentProfile extends Fragment implements View.OnClickListener {
         mLogoutForm = rootview.findViewById(R.id.profile_logout_form);
         mLogoutForm.setOnClickListener(this);
 
-        mTvLocation = (TextView)rootview.findViewById(R.id.tvLoation);
+        mTvLocation = rootview.findViewById(R.id.tvLoation);
         // Hidden until updateProfile finds a displayable location.
         mTvLocation.setVisibility(View.GONE);
 
@@ -729,7 +728,7 @@ public class FragmentProfile extends Fragment implements View.OnClickListener {
             }
         };
 
-        mConfirmAlert.setStyle(10)
+        mConfirmAlert.setStyle(PassportAlert.STYLE_MESSAGE | PassportAlert.STYLE_POSITIVE_BUTTON)
                 .setMessage(String.format(getString(R.string.disconnect_confirm), type_name))
                 .setPositiveButton(getString(R.string.button_confirm), listener)
                 .setNegativeButton(getString(R.string.button_cancel), listener).show();
@@ -758,7 +757,7 @@ public class FragmentProfile extends Fragment implements View.OnClickListener {
             }
         };
 
-        mConfirmAlert.setStyle(10)
+        mConfirmAlert.setStyle(PassportAlert.STYLE_MESSAGE | PassportAlert.STYLE_POSITIVE_BUTTON)
                 .setMessage(getString(R.string.seeyousoon))
                 .setPositiveButton(getString(R.string.button_confirm), listener)
                 .setNegativeButton(getString(R.string.button_cancel), listener).show();

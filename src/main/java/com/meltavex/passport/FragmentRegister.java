@@ -104,7 +104,7 @@ public class FragmentRegister extends Fragment implements View.OnClickListener, 
             // Replies that arrive after onDetach are dropped, because mListener is null from then
             // on.
             if (mListener == null) return;
-            PassportRsp<CaptchaData> resp = (PassportRsp<CaptchaData>) PassportAPI.fromJson(resultMsg, PassportRsp.class, CaptchaData.class);
+            PassportRsp<CaptchaData> resp = PassportAPI.fromJson(resultMsg, PassportRsp.class, CaptchaData.class);
             if (resp == null){
                 showErrorMsg("UNKNOW ERROR!");
             }else if(resp.getCode() == 0 && !TextUtils.isEmpty(resp.getData().getImage()) && !TextUtils.isEmpty(resp.getData().getUuid())){
@@ -128,7 +128,7 @@ public class FragmentRegister extends Fragment implements View.OnClickListener, 
         @Override
         public void onActionResult(String resultMsg) {
             if (mListener == null) return;
-            PassportRsp resp = (PassportRsp) PassportAPI.fromJson(resultMsg, PassportRsp.class, Object.class);
+            PassportRsp resp = PassportAPI.fromJson(resultMsg, PassportRsp.class, Object.class);
             if (resp == null){
                 showErrorMsg("UNKNOW ERROR!");
                 // If the SMS request fails, the countdown started in verifyCaptchaListener is
@@ -145,7 +145,7 @@ public class FragmentRegister extends Fragment implements View.OnClickListener, 
         @Override
         public void onActionResult(String resultMsg) {
             if (mListener == null) return;
-            PassportRsp<AccountSimpleData> resp = (PassportRsp<AccountSimpleData>) PassportAPI.fromJson(resultMsg, PassportRsp.class, AccountSimpleData.class);
+            PassportRsp<AccountSimpleData> resp = PassportAPI.fromJson(resultMsg, PassportRsp.class, AccountSimpleData.class);
            if (resp == null){
                 mListener.showProgress(false);
                 mPasswordView.requestFocus();
@@ -172,7 +172,7 @@ public class FragmentRegister extends Fragment implements View.OnClickListener, 
             // The progress indicator is turned off whatever the outcome, including an unparsable
             // reply.
             mListener.showProgress(false);
-            PassportRsp resp = (PassportRsp) PassportAPI.fromJson(resultMsg, PassportRsp.class, Object.class);
+            PassportRsp resp = PassportAPI.fromJson(resultMsg, PassportRsp.class, Object.class);
             if (resp == null){
                 showErrorMsg("UNKNOW ERROR!");
             }else if(resp.getCode() != 0){
@@ -187,7 +187,7 @@ public class FragmentRegister extends Fragment implements View.OnClickListener, 
         public void onActionResult(String resultMsg) {
             if (mListener == null) return;
             mListener.showProgress(false);
-            PassportRsp resp = (PassportRsp) PassportAPI.fromJson(resultMsg, PassportRsp.class, Object.class);
+            PassportRsp resp = PassportAPI.fromJson(resultMsg, PassportRsp.class, Object.class);
             if (resp == null){
                 showErrorMsg("UNKNOW ERROR!");
             }else if(resp.getCode() != 0){
@@ -315,7 +315,7 @@ public class FragmentRegister extends Fragment implements View.OnClickListener, 
             });
         }
 
-        mScrollView = (ScrollView)root_view.findViewById(R.id.sign_form);
+        mScrollView = root_view.findViewById(R.id.sign_form);
         //密码输入
         mPasswordView =  root_view.findViewById(R.id.password);
         mPasswordView.setOnEditorActionListener(new TextView.OnEditorActionListener() {

@@ -14,15 +14,14 @@ import com.brirotix.proto.PassportRsp;
 public class FragmentResetPassword extends FragmentRegister {
 
     /**
-     * The base class reads these argument keys. The encrypted id is stored under "param_nickname",
-     * so it fills the slot another caller would use for a nickname.
+     * The base class reads these argument keys.
      */
-    public static FragmentResetPassword newInstance(String account, String encrypted_id, String headimg_url) {
+    public static FragmentResetPassword newInstance(String account, String nickname, String headimg_url) {
         FragmentResetPassword fragment = new FragmentResetPassword();
 
         Bundle args = new Bundle();
         args.putString("param_account", account);
-        args.putString("param_nickname", encrypted_id);
+        args.putString("param_nickname", nickname);
         args.putString("param_headimg_url", headimg_url);
 
         fragment.setArguments(args);
@@ -30,7 +29,7 @@ public class FragmentResetPassword extends FragmentRegister {
     }
 
     public interface OnResetPasswordListener {
-        void onResetPasswordFinished(AccountSimpleData acnt_data);
+        void onResetPasswordFinished(AccountSimpleData accountData);
     }
 
     @Override
@@ -128,7 +127,7 @@ public class FragmentResetPassword extends FragmentRegister {
                 return;
             }
             mListener.showProgress(false);
-            PassportRsp<AccountSimpleData> rsp = (PassportRsp<AccountSimpleData>) PassportAPI.fromJson(json, PassportRsp.class, AccountSimpleData.class);
+            PassportRsp<AccountSimpleData> rsp = PassportAPI.fromJson(json, PassportRsp.class, AccountSimpleData.class);
             if (rsp == null) {
                 mPasswordView.requestFocus();
                 showErrorMsg("UNKNOW ERROR!");

@@ -92,7 +92,7 @@ public class FragmentSignupLoginBind extends FragmentRegister {
             if(mListener == null){
                 return;
             }
-            PassportRsp<AccountAccesstoken> rsp = (PassportRsp<AccountAccesstoken>) PassportAPI.fromJson(json, PassportRsp.class, AccountAccesstoken.class);
+            PassportRsp<AccountAccesstoken> rsp = PassportAPI.fromJson(json, PassportRsp.class, AccountAccesstoken.class);
             if (rsp == null) {
                 mListener.showProgress(false);
                 showErrorMsg("Unknown error");
@@ -107,7 +107,7 @@ public class FragmentSignupLoginBind extends FragmentRegister {
                 // On code 0 the data and its bind list are read without null checks.
                 if (rsp.getData().getBindlist().isBindMobile())
                     isBindMobile = true;
-                mListener.onLoginSuccess(snstype, (AccountAccesstoken)rsp.getData());
+                mListener.onLoginSuccess(snstype, rsp.getData());
             }
         }
     };

@@ -106,9 +106,8 @@ public class LoginActivity extends AppCompatActivity
                 }
             };
             mProgressDialog = new PassportAlert(this, R.style.PassportAlterDialog);
-            mProgressDialog.setStyle(17);
+            mProgressDialog.setStyle(PassportAlert.STYLE_PROGRESS | PassportAlert.STYLE_NEGATIVE_BUTTON);
             mProgressDialog.setNegativeButton(getString(R.string.action_cancel), negativeButtonOnClickListener);
-            mProgressDialog.setOnCancelListener(this);
             mProgressDialog.setOnCancelListener(this);
         }
 
@@ -122,7 +121,7 @@ public class LoginActivity extends AppCompatActivity
 
         // The login check runs synchronously. A logged-in account skips the login form and goes
         // through onLoginSuccess, which picks the profile or the binding screen.
-        PassportRsp<AccountLoginCheckData> rsp = (PassportRsp<AccountLoginCheckData>) PassportAPI.fromJson(PassportAPI.getInstance().accountLoginCheck(), PassportRsp.class, AccountLoginCheckData.class);
+        PassportRsp<AccountLoginCheckData> rsp = PassportAPI.fromJson(PassportAPI.getInstance().accountLoginCheck(), PassportRsp.class, AccountLoginCheckData.class);
         if(rsp != null && rsp.getData() != null && rsp.getData().islogin()) {
             AccountAccesstoken access_token = new AccountAccesstoken();
             AccountBindData bindData = rsp.getData().getBindlist();
@@ -158,7 +157,7 @@ public class LoginActivity extends AppCompatActivity
     IPassportSDK.IActionListener checkListener = new IPassportSDK.IActionListener() {
         @Override
         public void onActionResult(String json) {
-            PassportRsp<AccountLoginCheckData> rsp = (PassportRsp<AccountLoginCheckData>) PassportAPI.fromJson(json, PassportRsp.class, AccountLoginCheckData.class);
+            PassportRsp<AccountLoginCheckData> rsp = PassportAPI.fromJson(json, PassportRsp.class, AccountLoginCheckData.class);
             if (rsp == null) {
                 return;
             }
@@ -180,10 +179,10 @@ public class LoginActivity extends AppCompatActivity
                 if (!mDestroying) {
                     mIsShowFragment = true;
                     showProgress(false);
-                    if (((AccountLoginCheckData)rsp.getData()).islogin()) {
+                    if (rsp.getData().islogin()) {
 
                         AccountAccesstoken access_token = new AccountAccesstoken();
-                        AccountBindData bindData = ((AccountLoginCheckData)rsp.getData()).getBindlist();
+                        AccountBindData bindData = rsp.getData().getBindlist();
                         access_token.setBindlist(bindData);
 
                         final String validTypes = (bindData == null) ? "" : bindData.getValidSnsType();
@@ -199,7 +198,7 @@ public class LoginActivity extends AppCompatActivity
             if(mDestroying){
                 return;
             }
-            PassportRsp<AccountAccesstoken> rsp = (PassportRsp<AccountAccesstoken>) PassportAPI.fromJson(json, PassportRsp.class, AccountAccesstoken.class);
+            PassportRsp<AccountAccesstoken> rsp = PassportAPI.fromJson(json, PassportRsp.class, AccountAccesstoken.class);
             if (rsp == null) {
                 return;
             }
@@ -294,10 +293,10 @@ public class LoginActivity extends AppCompatActivity
     }
 
     @Override
-    public Fragment onLoginSuccess(String snsType, AccountAccesstoken accesstoken) {
+    public Fragment onLoginSuccess(String snsType, AccountAccesstoken accessToken) {
         // A bound mobile goes to the profile. A null token or missing bind list goes to the
         // binding screen.
-        if (accesstoken != null && (null != accesstoken.getBindlist()) && accesstoken.getBindlist().isBindMobile())
+        if (accessToken != null && (null != accessToken.getBindlist()) && accessToken.getBindlist().isBindMobile())
             return onProfile();
 
         FragmentSignupLoginBind fragment;
@@ -357,8 +356,8 @@ public class LoginActivity extends AppCompatActivity
     }
 
     @Override
-    public Fragment onPassword(AccountSimpleData acnt_data) {
-        FragmentPassword fragment = FragmentPassword.newInstance(acnt_data);
+    public Fragment onPassword(AccountSimpleData accountData) {
+        FragmentPassword fragment = FragmentPassword.newInstance(accountData);
         FragmentManager mgr = getSupportFragmentManager();
         // Any earlier password entry is popped first, so at most one stays on the back stack.
         mgr.popBackStackImmediate(FragmentPassword.class.getSimpleName(), FragmentManager.POP_BACK_STACK_INCLUSIVE);
@@ -392,8 +391,8 @@ public class LoginActivity extends AppCompatActivity
     }
 
     @Override
-    public Fragment onBind(String account, String nickname){
-        FragmentBind fragment = FragmentBind.newInstance(account, nickname);
+    public Fragment onBind(String account, String title){
+        FragmentBind fragment = FragmentBind.newInstance(account, title);
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         transaction.replace(R.id.login_container, fragment);
         transaction.addToBackStack(FragmentBind.class.getSimpleName());
@@ -416,8 +415,8 @@ public class LoginActivity extends AppCompatActivity
     }
 
     @Override
-    public void launchLargeImageFragment(String headImageUrl){
-        FragmentLargeImage fragment = FragmentLargeImage.newInstance(headImageUrl);
+    public void launchLargeImageFragment(String headUrl){
+        FragmentLargeImage fragment = FragmentLargeImage.newInstance(headUrl);
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         transaction.replace(R.id.login_container, fragment);
         transaction.addToBackStack(FragmentLargeImage.class.getSimpleName());

@@ -5,7 +5,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
-import android.view.Gravity;
 import android.view.View;
 import android.widget.LinearLayout;
 
@@ -65,7 +64,7 @@ public class ModifyHeadimgActivity extends AppCompatActivity
             };
             mProgressDialog = new PassportAlert(this, R.style.PassportAlterDialog);
             mProgressDialog
-                    .setStyle(Gravity.CENTER)
+                    .setStyle(PassportAlert.STYLE_PROGRESS | PassportAlert.STYLE_NEGATIVE_BUTTON)
                     .setNegativeButton(getString(R.string.action_cancel), cancel)
                     .setOnCancelListener(this)
             ;
@@ -152,17 +151,17 @@ public class ModifyHeadimgActivity extends AppCompatActivity
     }
 
     @Override
-    public Fragment onLoginSuccess(String accessToken, AccountAccesstoken accessData) {
+    public Fragment onLoginSuccess(String snsType, AccountAccesstoken accessToken) {
         return null;
     }
 
     @Override
-    public Fragment onRegister(String accessToken) {
+    public Fragment onRegister(String account) {
         return null;
     }
 
     @Override
-    public Fragment onResetPassword(String accessToken, String oldPassword, String newPassword) {
+    public Fragment onResetPassword(String account, String nickname, String headImgUrl) {
         return null;
     }
 
@@ -177,17 +176,17 @@ public class ModifyHeadimgActivity extends AppCompatActivity
     }
 
     @Override
-    public Fragment onBind(String accessToken, String accountId) {
+    public Fragment onBind(String account, String title) {
         return null;
     }
 
     @Override
-    public Fragment onDeleteDesc(String accessToken, String signature, String objectId) {
+    public Fragment onDeleteDesc(String account, String nickname, String headImgUrl) {
         return null;
     }
 
     @Override
-    public Fragment onDeleteAccount(String accountId, String password, String verifyCode) {
+    public Fragment onDeleteAccount(String account, String nickname, String headImgUrl) {
         return null;
     }
 

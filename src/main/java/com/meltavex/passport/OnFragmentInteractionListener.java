@@ -25,14 +25,14 @@ public interface OnFragmentInteractionListener {
     public void onLogout();
 
     public Fragment onLogin();
-    public Fragment onLoginSuccess(String accountId, AccountAccesstoken accessData);
+    public Fragment onLoginSuccess(String snsType, AccountAccesstoken accessToken);
 
-    public Fragment onRegister(String accountId);
-    public Fragment onResetPassword(String accountId, String oldPassword, String newPassword);
+    public Fragment onRegister(String account);
+    public Fragment onResetPassword(String account, String nickname, String headImgUrl);
     public Fragment onProfile();
     public Fragment onPassword(AccountSimpleData accountData);
-    public Fragment onBind(String accountId, String accountType);
-    public Fragment onDeleteDesc(String accountId, String accountType, String accountDesc);
-    public Fragment onDeleteAccount(String accountId, String accountType, String accountDesc);
+    public Fragment onBind(String account, String title);
+    public Fragment onDeleteDesc(String account, String nickname, String headImgUrl);
+    public Fragment onDeleteAccount(String account, String nickname, String headImgUrl);
     public Fragment onShowIddList();
 }

@@ -100,7 +100,7 @@ public class PassportAPI implements IPassportSDK {
 
     static native void native_action_upload(String proto, String json, byte[] data, int size);
 
-    static native String native_sign(String url, String str);
+    static native String native_sign(String rand, String platform);
 
     private static PassportAPI sInstance;
 
@@ -133,8 +133,8 @@ public class PassportAPI implements IPassportSDK {
         return native_get_server_url();
     }
 
-    public static String sign(String method, String uri) {
-        return native_sign(method, uri);
+    public static String sign(String rand, String platform) {
+        return native_sign(rand, platform);
     }
 
     public static String getOpenid() {
@@ -362,8 +362,8 @@ public class PassportAPI implements IPassportSDK {
         }
     }
 
-    public void show_modify_headimg(final Context ctx, String image_url, boolean is_test_env) {
-        Intent i = ModifyHeadimgActivity.newIntent(ctx, image_url, is_test_env);
+    public void show_modify_headimg(final Context ctx, String head_url, boolean can_changed) {
+        Intent i = ModifyHeadimgActivity.newIntent(ctx, head_url, can_changed);
         try {
             ctx.startActivity(i);
         } catch (ActivityNotFoundException e) {
@@ -405,19 +405,19 @@ public class PassportAPI implements IPassportSDK {
 
     /**
      * Password login. The raw password is never put in the payload: salt_password =
-     * md5(encryption(password) + "|" + captcha). For example, captcha "1234" hashes
+     * md5(encryption(password) + "|" + salt). For example, salt "1234" hashes
      * encryption(password) + "|1234". Login payloads put platform at the top level, whereas bind
      * payloads nest it in autho_info.
      */
-    public void accountLogin(String mobile, String password, String captcha) {
+    public void accountLogin(String account, String password, String salt) {
         JSONObject json = new JSONObject();
         try {
             json.put("type", "mobile");
             json.put("platform", PassportConfig.get_instance().get_platform());
             JSONObject password_info = new JSONObject();
-            password_info.put("username", mobile);
+            password_info.put("username", account);
             password_info.put("salt_password", PassportUtils.md5(PassportUtils.encryption(password) +
-                    "|" + captcha));
+                    "|" + salt));
             json.put("password_info", password_info);
             native_action_account_login("action_account_login", json.toString());
         } catch (JSONException e) {
@@ -499,15 +499,15 @@ public class PassportAPI implements IPassportSDK {
         native_action_host_logout("action_account_logout", result);
     }
 
-    void signupLoginThenBind(String mobile, AccountPasswordData passwordData, String smsCode) {
+    void signupLoginThenBind(String type, AccountPasswordData passwordData, String captchaAccount) {
         JSONObject json = new JSONObject();
         try {
             JSONObject autho_info = new JSONObject();
             autho_info.put("platform", PassportConfig.get_instance().get_platform());
-            json.put("type", mobile);
+            json.put("type", type);
             json.put("autho_info", autho_info);
             json.put("password_info", passwordData.toJson());
-            json.put("capatcha_username", smsCode);
+            json.put("capatcha_username", captchaAccount);
             native_action_signup_login_bind("action_signup_login_bind", json.toString());
         } catch (JSONException e) {
             e.printStackTrace();
@@ -554,8 +554,8 @@ public class PassportAPI implements IPassportSDK {
      */
     static private IAsyncJsonCallback s_async_do_action_callback = new IAsyncJsonCallback() {
         @Override
-        public void call(String param1, String param2) {
-            onActionResponse(param1, param2);
+        public void call(String action, String json) {
+            onActionResponse(action, json);
         }
     };
 
@@ -572,12 +572,12 @@ public class PassportAPI implements IPassportSDK {
      * Sent as action_account_delete through the async path. The outcome arrives through listeners
      * of that action, not as a return value.
      */
-    public void accountDelete(String username, String verifyCode, String cpatchaUsername, String salt, String password) {
+    public void accountDelete(String username, String smsCode, String captchaCode, String salt, String password) {
         JSONObject json = new JSONObject();
         try {
-            json.put("code", verifyCode);
+            json.put("code", smsCode);
             json.put("mobile", username);
-            json.put("captcha_code", cpatchaUsername);
+            json.put("captcha_code", captchaCode);
             json.put("salt", salt);
             json.put("password", password);
             do_async_do_action("action_account_delete", json.toString());
@@ -625,7 +625,7 @@ public class PassportAPI implements IPassportSDK {
      * Bind payloads nest platform inside autho_info and put the credentials under "<type>_info",
      * with type naming the account kind.
      */
-    void accountBind(AccountPasswordData data, String captcha) {
+    void accountBind(AccountPasswordData data, String captchaAccount) {
         JSONObject json = new JSONObject();
         try {
             JSONObject autho_info = new JSONObject();
@@ -633,7 +633,7 @@ public class PassportAPI implements IPassportSDK {
             json.put("autho_info", autho_info);
             json.put("type", "mobile");
             json.put("password_info", data.toJson());
-            json.put("capatcha_username", captcha);
+            json.put("capatcha_username", captchaAccount);
             native_action_account_bind("action_bind", json.toString());
         } catch (JSONException e) {
             e.printStackTrace();
@@ -724,13 +724,13 @@ public class PassportAPI implements IPassportSDK {
     }
 
     @Override
-    public void generateSms(String oldUuid, String newUuid, String mobile, String smsCode) {
+    public void generateSms(String uuid, String captchaCode, String mobile, String tplId) {
         JSONObject json = new JSONObject();
         try {
-            json.put("uuid", oldUuid);
-            json.put("code", newUuid);
+            json.put("uuid", uuid);
+            json.put("code", captchaCode);
             json.put("mobile", mobile);
-            json.put("tpl_id", smsCode);
+            json.put("tpl_id", tplId);
             native_action_sms_generate("action_generate_sms", json.toString());
         } catch (JSONException e) {
             e.printStackTrace();
@@ -770,10 +770,10 @@ public class PassportAPI implements IPassportSDK {
         }
     }
     @Override
-    public void generateCaptcha(String mobile) {
+    public void generateCaptcha(String account) {
         JSONObject json = new JSONObject();
         try {
-            json.put("account", mobile);
+            json.put("account", account);
             native_action_captcha_generate("action_generate_captcha", json.toString());
         } catch (JSONException e) {
             e.printStackTrace();
@@ -781,11 +781,11 @@ public class PassportAPI implements IPassportSDK {
     }
 
     @Override
-    public void verifyCaptcha(String username, String smsCode) {
+    public void verifyCaptcha(String uuid, String captcha) {
         JSONObject json = new JSONObject();
         try {
-            json.put("uuid", username);
-            json.put("code", smsCode);
+            json.put("uuid", uuid);
+            json.put("code", captcha);
             native_action_captcha_verify("action_verify_captcha", json.toString());
         } catch (JSONException e) {
             e.printStackTrace();

@@ -22,7 +22,6 @@ import com.meltavex.passport.third.PassportTwitterHandler;
 import com.meltavex.passport.third.PassportWXHandler;
 import com.meltavex.passport.third.PassportWeiboHandler;
 
-import java.util.List;
 
 import retrofit2.Retrofit;
 import retrofit2.converter.gson.GsonConverterFactory;
@@ -122,12 +121,12 @@ public class PassportThirdApp {
 
     private IPassportSDK.IActionListener bindlistListener = new IPassportSDK.IActionListener() {
         @Override
-        public void onActionResult(String succData) {
+        public void onActionResult(String json) {
             // A result that arrives with no pending listener is dropped.
             if(mBindListener != null ){
 
                 // A null parse result is reported as RSP_EMPTY_CODE.
-                PassportRsp rsp = (PassportRsp) PassportAPI.fromJson(succData,
+                PassportRsp rsp = PassportAPI.fromJson(json,
                         PassportRsp.class, AccountBindData.class);
 
                 if (rsp == null) {
@@ -148,10 +147,10 @@ public class PassportThirdApp {
 
     private  IPassportSDK.IActionListener getTPListener = new  IPassportSDK.IActionListener() {
         @Override
-        public void onActionResult(String succData){
+        public void onActionResult(String json){
             if(mGTPListener != null ){
 
-                ResultList rsp = (ResultList) PassportAPI.fromJson(succData,
+                ResultList<ThirdpartyApp> rsp = PassportAPI.fromJson(json,
                         ResultList.class, ThirdpartyApp.class);
 
                 if (rsp == null) {
@@ -162,7 +161,7 @@ public class PassportThirdApp {
                     JSONArray ts = new JSONArray();
                     // The data is treated as a list of ThirdpartyApp. Success reports a JSON array
                     // of their names, so three apps give a three-element array.
-                    for (ThirdpartyApp third_party_app : (List<ThirdpartyApp>) rsp.getData()) {
+                    for (ThirdpartyApp third_party_app : rsp.getData()) {
                         ts.add(third_party_app.getName());
                     }
 

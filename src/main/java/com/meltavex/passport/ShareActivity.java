@@ -124,9 +124,8 @@ public class ShareActivity extends AppCompatActivity implements View.OnClickList
     }
 
     /**
-     * The order of adding is the on-screen order. Type codes are 0, 1 and 2 for the wechat family,
-     * 3 weibo, 4 facebook, 5 twitter, 7 copy URL and 8 system share. They must agree with the
-     * switches in checkShareTypeAppInstalled and onItemClick. Copy and more are always added, so
+     * The order of adding is the on-screen order. The share types must agree with the switches in
+     * checkShareTypeAppInstalled and onItemClick. Copy and more are always added, so
      * the grid is never empty. With every platform on, the 8 entries fill two rows of COLUMN_COUNT
      * 4.
      */
@@ -135,23 +134,23 @@ public class ShareActivity extends AppCompatActivity implements View.OnClickList
         PassportConfig config = PassportConfig.get_instance();
 
         if(config.is_enabled_third_party("wechat")){
-            shareTypesList.add(new ShareType(R.drawable.ic_third_wechat, R.string.share_wechat, 0));
-            shareTypesList.add(new ShareType(R.drawable.ic_third_wechat_moments, R.string.share_wechat_moments, 1));
+            shareTypesList.add(new ShareType(R.drawable.ic_third_wechat, R.string.share_wechat, ShareType.SHARE_TYPE_WECHAT_SESSION));
+            shareTypesList.add(new ShareType(R.drawable.ic_third_wechat_moments, R.string.share_wechat_moments, ShareType.SHARE_TYPE_WECHAT_TIMELINE));
         }
         if(config.is_enabled_third_party("weibo")) {
-            shareTypesList.add(new ShareType(R.drawable.ic_third_weibo, R.string.share_weibo, 3));
+            shareTypesList.add(new ShareType(R.drawable.ic_third_weibo, R.string.share_weibo, ShareType.SHARE_TYPE_WEIBO));
         }
         if(config.is_enabled_third_party("facebook")) {
-            shareTypesList.add(new ShareType(R.drawable.ic_third_facebook, R.string.share_facebook, 4));
+            shareTypesList.add(new ShareType(R.drawable.ic_third_facebook, R.string.share_facebook, ShareType.SHARE_TYPE_FACEBOOK));
         }
         if(config.is_enabled_third_party("twitter")) {
-            shareTypesList.add(new ShareType(R.drawable.ic_third_twitter, R.string.share_twitter, 5));
+            shareTypesList.add(new ShareType(R.drawable.ic_third_twitter, R.string.share_twitter, ShareType.SHARE_TYPE_TWITTER));
         }
         if(config.is_enabled_third_party("wechat")) {
-            shareTypesList.add(new ShareType(R.drawable.ic_third_wechat_favourite, R.string.share_wechat_favourite, 2));
+            shareTypesList.add(new ShareType(R.drawable.ic_third_wechat_favourite, R.string.share_wechat_favourite, ShareType.SHARE_TYPE_WECHAT_FAVORITE));
         }
-        shareTypesList.add(new ShareType(R.drawable.ic_copy_url, R.string.share_copy_url, 7));
-        shareTypesList.add(new ShareType(R.drawable.ic_more, R.string.share_more, 8));
+        shareTypesList.add(new ShareType(R.drawable.ic_copy_url, R.string.share_copy_url, ShareType.SHARE_TYPE_COPY_URL));
+        shareTypesList.add(new ShareType(R.drawable.ic_more, R.string.share_more, ShareType.SHARE_TYPE_MORE));
 
         // The empty field array is too small, so toArray allocates a new one of the list's size.
         shareTypes = shareTypesList.toArray(shareTypes);
@@ -197,28 +196,28 @@ public class ShareActivity extends AppCompatActivity implements View.OnClickList
     }
 
     /**
-     * Returns (installed, message). Types with no app to check, such as 7, 8 or an unknown code,
+     * Returns (installed, message). Types with no app to check, such as copy URL, more or an unknown code,
      * report installed with an empty message, so they always pass.
      */
     private Pair<Boolean, String> checkShareTypeAppInstalled(ShareType type) {
         boolean isInstalled = true;
         String errMsg = "";
         switch(type.getShareType()) {
-            case 0:
-            case 1:
-            case 2:
+            case ShareType.SHARE_TYPE_WECHAT_SESSION:
+            case ShareType.SHARE_TYPE_WECHAT_TIMELINE:
+            case ShareType.SHARE_TYPE_WECHAT_FAVORITE:
                 isInstalled = PlatformUtil.isAppInstalled("com.tencent.mm");
                 errMsg = getString(R.string.error_wechat_uninstalled);
                 break;
-            case 3:
+            case ShareType.SHARE_TYPE_WEIBO:
                 isInstalled = PlatformUtil.isAppInstalled("com.sina.weibo");
                 errMsg = getString(R.string.error_sina_weibo_uninstalled);
                 break;
-            case 4:
+            case ShareType.SHARE_TYPE_FACEBOOK:
                 isInstalled = PlatformUtil.isAppInstalled("com.facebook.katana");
                 errMsg = getString(R.string.error_facebook_uninstalled);
                 break;
-            case 5:
+            case ShareType.SHARE_TYPE_TWITTER:
                 isInstalled = PlatformUtil.isAppInstalled("com.twitter.android");
                 errMsg = getString(R.string.error_twitter_uninstalled);
                 break;
@@ -267,27 +266,27 @@ public class ShareActivity extends AppCompatActivity implements View.OnClickList
                 finish();
             } else {
                 switch(type.getShareType()) {
-                    case 0:
-                    case 1:
-                    case 2:
+                    case ShareType.SHARE_TYPE_WECHAT_SESSION:
+                    case ShareType.SHARE_TYPE_WECHAT_TIMELINE:
+                    case ShareType.SHARE_TYPE_WECHAT_FAVORITE:
                         PassportWXHandler.getInstance(getApplicationContext()).shareTo(this, pageUrl, mTitle, mDesc, iconUrl, type);
                         break;
-                    case 4:
+                    case ShareType.SHARE_TYPE_FACEBOOK:
                         PassportFacebookHandler.getInstance().shareTo(this, shareDialog, pageUrl, mTitle, mDesc, iconUrl, type);
                         break;
-                    case 5:
+                    case ShareType.SHARE_TYPE_TWITTER:
                         PassportTwitterHandler.getInstance(getApplicationContext()).shareTo(this, pageUrl, mTitle, mDesc, iconUrl, type);
                         break;
-                    case 3:
+                    case ShareType.SHARE_TYPE_WEIBO:
                         PassportWeiboHandler.getInstance(getApplicationContext()).shareTo(this, pageUrl, mTitle, mDesc, iconUrl, type);
                         break;
-                    case 7:
+                    case ShareType.SHARE_TYPE_COPY_URL:
                         // copy url to clipboard
                         putTextIntoClip(this);
                         Toast.makeText(this, getString(R.string.prompt_copy_clipboard), Toast.LENGTH_SHORT).show();
                         finish();
                         break;
-                    case 8:
+                    case ShareType.SHARE_TYPE_MORE:
                         // call system share
                         systemShare(this);
                         // The chooser is its own activity, so finishing here only removes the
@@ -339,7 +338,7 @@ public class ShareActivity extends AppCompatActivity implements View.OnClickList
                 PlatformApplication.get_instance().getUIHandler().post(new Runnable() {
                     @Override
                     public void run() {
-                        if (Build.VERSION.SDK_INT < 26) {
+                        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
                             ShareActivity.this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
                         }
                     }

@@ -42,8 +42,8 @@ public class SortAdapter extends RecyclerView.Adapter<SortAdapter.ViewHolder> {
         View view = mInflater.inflate(R.layout.item_sort, parent, false);
 
         ViewHolder viewHolder = new ViewHolder(view);
-        viewHolder.tvName = (TextView) view.findViewById(R.id.item_name);
-        viewHolder.tvValue = (TextView) view.findViewById(R.id.item_value);
+        viewHolder.tvName = view.findViewById(R.id.item_name);
+        viewHolder.tvValue = view.findViewById(R.id.item_value);
 
         return viewHolder;
     }

@@ -43,7 +43,7 @@ public class SortFragment extends Fragment {
     private ClearEditText mClearEditText;
     private LinearLayoutManager manager;
 
-    private List<IddData> mDateList;
+    private List<IddData> mDataList;
     private PinyinComparator mComparator;
     private TitleItemDecoration mDecoration;
 
@@ -77,7 +77,6 @@ public class SortFragment extends Fragment {
 
     @Override
     public void onDestroy() {
-        super.onDestroy();
         super.onDestroy();
 
         PassportAPI.getInstance().unregisterActionListerner("action_get_iddlist", iddListener);
@@ -127,7 +126,7 @@ public class SortFragment extends Fragment {
     private void initViews(View view) {
         mComparator = new PinyinComparator();
 
-        mSideBar = (WaveSideBar) view.findViewById(R.id.sideBar);
+        mSideBar = view.findViewById(R.id.sideBar);
         mSideBar.setOnTouchLetterChangeListener(new WaveSideBar.OnTouchLetterChangeListener() {
             @Override
             public void onLetterChange(String letter) {
@@ -139,24 +138,24 @@ public class SortFragment extends Fragment {
             }
         });
 
-        mRecyclerView = (RecyclerView) view.findViewById(R.id.rv);
+        mRecyclerView = view.findViewById(R.id.rv);
         // 数据在这里初始化
-        mDateList = new ArrayList<>();
+        mDataList = new ArrayList<>();
 
-        Collections.sort(mDateList, mComparator);
+        Collections.sort(mDataList, mComparator);
 
         manager = new LinearLayoutManager(getContext());
         manager.setOrientation(LinearLayoutManager.VERTICAL);
         mRecyclerView.setLayoutManager(manager);
 
-        mAdapter = new SortAdapter(getContext(), mDateList);
+        mAdapter = new SortAdapter(getContext(), mDataList);
         mAdapter.setOnItemClickListener(new SortAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
                 // The list can shrink after a row was bound, so a stale position is dropped.
-                if (!(mDateList.size() > position)) return;
+                if (!(mDataList.size() > position)) return;
                 if (mIddListener != null)
-                    mIddListener.onItemClick(mDateList.get(position));
+                    mIddListener.onItemClick(mDataList.get(position));
             }
         });
 
@@ -164,11 +163,11 @@ public class SortFragment extends Fragment {
 
         // This starts from a snapshot of the still empty list. Each successful response replaces
         // it through updateData.
-        mDecoration = new TitleItemDecoration(getContext(), mDateList.toArray(new IddData[0]));
+        mDecoration = new TitleItemDecoration(getContext(), mDataList.toArray(new IddData[0]));
 
         mRecyclerView.addItemDecoration(mDecoration);
 
-        mClearEditText = (ClearEditText) view.findViewById(R.id.filter_edit);
+        mClearEditText = view.findViewById(R.id.filter_edit);
         mClearEditText.setVisibility(View.GONE);
 
         // 根据输入框输入值的改变来过滤搜索
@@ -198,30 +197,30 @@ public class SortFragment extends Fragment {
     private void filterData(String filterStr) {
         // An entry matches if its name contains the text, or its first spell starts with the text
         // as typed, lowercased or uppercased. Empty text keeps the current entries.
-        List<IddData> filterDateList = new ArrayList<>();
+        List<IddData> filterDataList = new ArrayList<>();
 
         if (TextUtils.isEmpty(filterStr)) {
-            // copy, since mDateList is cleared below
-            filterDateList = new ArrayList<>(mDateList);
+            // copy, since mDataList is cleared below
+            filterDataList = new ArrayList<>(mDataList);
         } else {
-            filterDateList.clear();
-            for (IddData sortModel : mDateList) {
+            filterDataList.clear();
+            for (IddData sortModel : mDataList) {
                 String name = sortModel.getName();
                 if (name.indexOf(filterStr.toString()) != -1
                         || PinyinUtils.getFirstSpell(name).startsWith(filterStr.toString())
                         || PinyinUtils.getFirstSpell(name).toLowerCase().startsWith(filterStr.toString())
                         || PinyinUtils.getFirstSpell(name).toUpperCase().startsWith(filterStr.toString())
                         ) {
-                    filterDateList.add(sortModel);
+                    filterDataList.add(sortModel);
                 }
             }
         }
 
         // 根据a-z进行排序
-        Collections.sort(filterDateList, mComparator);
+        Collections.sort(filterDataList, mComparator);
         // The list is refilled in place, because the adapter holds this same list object.
-        mDateList.clear();
-        mDateList.addAll(filterDateList);
+        mDataList.clear();
+        mDataList.addAll(filterDataList);
         mAdapter.notifyDataSetChanged();
     }
 
@@ -232,7 +231,7 @@ public class SortFragment extends Fragment {
             if (mListener != null) {
                 mListener.showProgress(false);
 
-                ResultList list = (ResultList) PassportAPI.fromJson(strResp, ResultList.class, IddData.class);
+                ResultList<IddData> list = PassportAPI.fromJson(strResp, ResultList.class, IddData.class);
 
                 if (list == null) {
                     Toast.makeText(getContext(), "Unknow error", Toast.LENGTH_SHORT).show();
@@ -241,7 +240,7 @@ public class SortFragment extends Fragment {
                 } else if (list.getCode() != 0) {
                     Toast.makeText(getContext(), list.getPrompt(), Toast.LENGTH_SHORT).show();
                 } else {
-                    mDateList.clear();
+                    mDataList.clear();
 
                     // 将常用区号转换，标记排在前面
                     List<IddData> commonIdds = list.getCommon_idds();
@@ -258,7 +257,7 @@ public class SortFragment extends Fragment {
                                 data.setLetters("#");
                             }
                         }
-                        mDateList.addAll(commonIdds);
+                        mDataList.addAll(commonIdds);
                     }
 
                     // 将全部区号转换
@@ -276,17 +275,17 @@ public class SortFragment extends Fragment {
                                 data.setLetters("#");
                             }
                         }
-                        mDateList.addAll(allIdds);
+                        mDataList.addAll(allIdds);
                     }
 
                     // Common and full entries are merged and sorted together. An entry present in
                     // both lists appears twice.
-                    Collections.sort(mDateList, mComparator);
+                    Collections.sort(mDataList, mComparator);
 
                     // The decoration and the adapter both get the same sorted data, so section
                     // titles line up with rows.
-                    mDecoration.updateData(mDateList.toArray(new IddData[0]));
-                    mAdapter.updateList(mDateList);
+                    mDecoration.updateData(mDataList.toArray(new IddData[0]));
+                    mAdapter.updateList(mDataList);
                 }
             }
         }

@@ -22,7 +22,7 @@ public interface IHandlerInterface {
     /**
      * The two overloads differ only in the image: a URL here, a bitmap thumbnail below.
      */
-    public void shareTo(Activity activity, String title, String content, String link, String imageUrl, ShareType shareType);
+    public void shareTo(Activity activity, String pageUrl, String title, String description, String imageUrl, ShareType shareType);
 
-    public void shareTo(Activity activity, String title, String content, String link, Bitmap thumb, ShareType shareType);
+    public void shareTo(Activity activity, String pageUrl, String title, String description, Bitmap thumb, ShareType shareType);
 }

@@ -3,7 +3,7 @@ package com.meltavex.passport.third;
 import com.brirotix.proto.PassportRsp;
 
 /**
- * resp_type tells the source apart. The Facebook handler always passes 4.
+ * resp_type tells the source apart. The Facebook handler always passes SHARE_TYPE_FACEBOOK.
  */
 public interface OnShareListener {
     public void onSuccess(int resp_type, PassportRsp rsp);

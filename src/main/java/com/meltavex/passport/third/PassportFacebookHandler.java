@@ -128,26 +128,25 @@ public class PassportFacebookHandler {
             @Override
             public void onSuccess(Sharer.Result result) {
                 PassportRsp rsp = new PassportRsp();
-                // Success is code 0 with an empty prompt. The 4 passed below marks a Facebook
-                // share.
+                // Success is code 0 with an empty prompt.
                 rsp.setCode(0);
                 rsp.setPrompt("");
                 if (mShareListener.get() != null) {
-                    mShareListener.get().onSuccess(4, rsp);
+                    mShareListener.get().onSuccess(ShareType.SHARE_TYPE_FACEBOOK, rsp);
                 }
             }
 
             @Override
             public void onCancel() {
                 if (mShareListener.get() != null) {
-                    mShareListener.get().onCancel(4);
+                    mShareListener.get().onCancel(ShareType.SHARE_TYPE_FACEBOOK);
                 }
             }
 
             @Override
             public void onError(FacebookException e) {
                 if (mShareListener.get() != null) {
-                    mShareListener.get().onError(4, -100, e.getMessage());
+                    mShareListener.get().onError(ShareType.SHARE_TYPE_FACEBOOK, -100, e.getMessage());
                 }
             }
         });

@@ -89,11 +89,11 @@ public class PassportHuaweiHandler {
         } else {
             // The authorization code requested here is what AuthorizeAsyncTask exchanges for
             // tokens.
-            HuaweiIdAuthParamsHelper HuaweiIdAuthParamsHelper = new
+            HuaweiIdAuthParamsHelper authParamsHelper = new
                     HuaweiIdAuthParamsHelper(HuaweiIdAuthParams.DEFAULT_AUTH_REQUEST_PARAM)
                     .setMobileNumber().setAuthorizationCode();
-            HuaweiIdAuthService mAuthService = HuaweiIdAuthManager.getService(context, HuaweiIdAuthParamsHelper.createParams());
-            ((Activity) context).startActivityForResult(mAuthService.getSignInIntent(), 8888);
+            HuaweiIdAuthService authService = HuaweiIdAuthManager.getService(context, authParamsHelper.createParams());
+            ((Activity) context).startActivityForResult(authService.getSignInIntent(), 8888);
         }
     }
 
@@ -126,13 +126,13 @@ public class PassportHuaweiHandler {
         if (!PassportUtils.isHuaweiEmui()) {
             listener.onError(-1, context.getString(R.string.error_not_huawei));
         } else {
-            HuaweiIdAuthService mAuthService;
-            HuaweiIdAuthParams mAuthParam;
-            HuaweiIdAuthParamsHelper mAuthParamHelper
+            HuaweiIdAuthService authService;
+            HuaweiIdAuthParams authParam;
+            HuaweiIdAuthParamsHelper authParamHelper
                     = new HuaweiIdAuthParamsHelper(HuaweiIdAuthParams.DEFAULT_AUTH_REQUEST_PARAM);
-            mAuthParam = mAuthParamHelper.setAuthorizationCode().createParams();
-            mAuthService = HuaweiIdAuthManager.getService(context, mAuthParam);
-            Task task = mAuthService.cancelAuthorization();
+            authParam = authParamHelper.setAuthorizationCode().createParams();
+            authService = HuaweiIdAuthManager.getService(context, authParam);
+            Task task = authService.cancelAuthorization();
             task.addOnCompleteListener(new OnCompleteListener<Void>() {
                 @Override
                 public void onComplete(Task<Void> task) {
@@ -205,9 +205,9 @@ public class PassportHuaweiHandler {
      * same default applies when the IDD list cannot be loaded.
      */
     private String getPhoneNumber(final String mobileNumber) {
-        ResultList rst = (ResultList) PassportAPI.fromJson(PassportAPI.getInstance().getIddList(), ResultList.class, IddData.class);
+        ResultList<IddData> rst = PassportAPI.fromJson(PassportAPI.getInstance().getIddList(), ResultList.class, IddData.class);
         if (rst != null && rst.getCode() == 0) {
-            List<IddData> idds = (List<IddData>) rst.getAll_idds();
+            List<IddData> idds = rst.getAll_idds();
             if (idds != null) {
                 for (IddData idd : idds) {
                     if (mobileNumber.startsWith(idd.getIddcode().replace("+", "00"))) {

@@ -127,25 +127,25 @@ public class PassportTwitterHandler {
         }
     }
 
-    public void shareTo(final Context context, final String urlPage,
-                        final String content, final String title, final String file,
+    public void shareTo(final Context context, final String pageUrl,
+                        final String title, final String description, final String imageUrl,
                         final ShareType shareType) {
-        // If urlPage cannot be parsed, the exception is printed and the composer is built with a
+        // If pageUrl cannot be parsed, the exception is printed and the composer is built with a
         // null URL.
         URL parsedUrl = null;
         try {
-            parsedUrl = new URL(urlPage);
+            parsedUrl = new URL(pageUrl);
         } catch (MalformedURLException e) {
             e.printStackTrace();
         }
 
         PassportTwitterComposer.Builder builder = new PassportTwitterComposer.Builder(context)
                 .url(parsedUrl)
-                .text(content);
+                .text(title);
 
-        // An image is attached only when a file path is given.
-        if (!TextUtils.isEmpty(file)) {
-            builder.image(Uri.parse(file));
+        // An image is attached only when an image URL is given.
+        if (!TextUtils.isEmpty(imageUrl)) {
+            builder.image(Uri.parse(imageUrl));
         }
         builder.show();
     }

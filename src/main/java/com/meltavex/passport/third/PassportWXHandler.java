@@ -143,23 +143,19 @@ public class PassportWXHandler implements IWXAPIEventHandler {
     /**
      * shareTo, only support share webpage.
      */
-    public void shareTo(final Context context, String pageUrl, String title, String description, String url, ShareType shareType) {
-        final String _pageUrl = pageUrl;
-        final String _title = title;
-        final String _description = description;
-        final ShareType _shareType = shareType;
+    public void shareTo(final Context context, final String pageUrl, final String title, final String description, String imageUrl, final ShareType shareType) {
         if (!wxApi.isWXAppInstalled()) {
             if (mShareListener.get() != null)
-                mShareListener.get().onError(_shareType.getShareType(), -1, context.getString(R.string.error_wechat_uninstalled));
+                mShareListener.get().onError(shareType.getShareType(), -1, context.getString(R.string.error_wechat_uninstalled));
             return;
         }
-        if (!TextUtils.isEmpty(url)) {
+        if (!TextUtils.isEmpty(imageUrl)) {
             // The image is loaded at 100x100 for use as a thumbnail. If loading fails, only a
             // toast is shown: nothing is shared and no listener is called.
-            Glide.with(context).load(url).asBitmap().into(new SimpleTarget<Bitmap>(100, 100) {
+            Glide.with(context).load(imageUrl).asBitmap().into(new SimpleTarget<Bitmap>(100, 100) {
                 @Override
                 public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
-                    shareTo(context, _pageUrl, _title, _description, resource, _shareType);
+                    shareTo(context, pageUrl, title, description, resource, shareType);
                 }
 
                 @Override
@@ -171,7 +167,7 @@ public class PassportWXHandler implements IWXAPIEventHandler {
         } else {
             // With no image URL, the launcher icon becomes the thumbnail.
             Bitmap thumb = BitmapFactory.decodeResource(context.getResources(), R.mipmap.ic_launcher);
-            shareTo(context, _pageUrl, _title, _description, thumb, _shareType);
+            shareTo(context, pageUrl, title, description, thumb, shareType);
         }
     }
 

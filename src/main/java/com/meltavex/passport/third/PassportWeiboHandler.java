@@ -109,11 +109,11 @@ public class PassportWeiboHandler implements IHandlerInterface {
     }
 
     @Override
-    public void shareTo(final Activity activity, final String pageUrl, final String title, final String description, String url, final ShareType shareType) {
-        if (!TextUtils.isEmpty(url)) {
+    public void shareTo(final Activity activity, final String pageUrl, final String title, final String description, String imageUrl, final ShareType shareType) {
+        if (!TextUtils.isEmpty(imageUrl)) {
             // No target size is given, so the image loads at full size. If loading fails, only a
             // toast is shown: no share and no listener call.
-            Glide.with(activity).load(url).asBitmap().into(new SimpleTarget<Bitmap>() {
+            Glide.with(activity).load(imageUrl).asBitmap().into(new SimpleTarget<Bitmap>() {
                 @Override
                 public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
                     shareTo(activity, pageUrl, title, description, resource, shareType);
@@ -191,9 +191,9 @@ public class PassportWeiboHandler implements IHandlerInterface {
                 public void onComplete() {
                     share_activity = null;
                     if (mShareListener != null) {
-                        // The share type reported is always 3, not taken from the shareType
+                        // The share type reported is always Weibo, not taken from the shareType
                         // argument.
-                        mShareListener.onSuccess(3, new PassportRsp<>());
+                        mShareListener.onSuccess(ShareType.SHARE_TYPE_WEIBO, new PassportRsp<>());
                         mShareListener = null;
                     }
                 }
@@ -202,7 +202,7 @@ public class PassportWeiboHandler implements IHandlerInterface {
                 public void onCancel() {
                     share_activity = null;
                     if (mShareListener != null) {
-                        mShareListener.onCancel(3);
+                        mShareListener.onCancel(ShareType.SHARE_TYPE_WEIBO);
                         mShareListener = null;
                     }
                 }
@@ -212,7 +212,7 @@ public class PassportWeiboHandler implements IHandlerInterface {
                     share_activity = null;
                     if (mShareListener != null) {
                         // UiError details are dropped. Every share failure is reported as -2070.
-                        mShareListener.onError(3, -2070, "Weibo share failed.");
+                        mShareListener.onError(ShareType.SHARE_TYPE_WEIBO, -2070, "Weibo share failed.");
                         mShareListener = null;
                     }
                 }

@@ -25,18 +25,18 @@ public class PassportAlert {
     private View mProgress;
     private TextView mTitle;
     private TextView mContent;
-    private Button   mButton1;  //negative button
-    private Button   mButton2;  //positive button
+    private Button   mNegativeButton;
+    private Button   mPositiveButton;
     private View     mCustomView;
     private AlertDialog mAlert;
 
     public PassportAlert(Context ctx, int theme) {
         mCustomView = LayoutInflater.from(ctx).inflate(R.layout.comp_dialog_progressbar, null);
         mProgress = mCustomView.findViewById(R.id.progress);
-        mTitle = (TextView)mCustomView.findViewById(R.id.title);
-        mContent = (TextView)mCustomView.findViewById(R.id.message);
-        mButton1 = (Button)mCustomView.findViewById(R.id.button1);
-        mButton2 = (Button)mCustomView.findViewById(R.id.button2);
+        mTitle = mCustomView.findViewById(R.id.title);
+        mContent = mCustomView.findViewById(R.id.message);
+        mNegativeButton = mCustomView.findViewById(R.id.button1);
+        mPositiveButton = mCustomView.findViewById(R.id.button2);
 
         mAlert = new AlertDialog.Builder(ctx, theme)
                 .setView(mCustomView)
@@ -53,8 +53,8 @@ public class PassportAlert {
         mProgress.setVisibility(View.GONE);
         mTitle.setVisibility(View.GONE);
         mContent.setVisibility(View.GONE);
-        mButton1.setVisibility(View.GONE);
-        mButton2.setVisibility(View.GONE);
+        mNegativeButton.setVisibility(View.GONE);
+        mPositiveButton.setVisibility(View.GONE);
 
         if ((style & STYLE_PROGRESS) == STYLE_PROGRESS) {
             mProgress.setVisibility(View.VISIBLE);
@@ -66,10 +66,10 @@ public class PassportAlert {
             mContent.setVisibility(View.VISIBLE);
         }
         if ((style & STYLE_POSITIVE_BUTTON) == STYLE_POSITIVE_BUTTON) {
-            mButton2.setVisibility(View.VISIBLE);
+            mPositiveButton.setVisibility(View.VISIBLE);
         }
         if ((style & STYLE_NEGATIVE_BUTTON) == STYLE_NEGATIVE_BUTTON) {
-            mButton1.setVisibility(View.VISIBLE);
+            mNegativeButton.setVisibility(View.VISIBLE);
         }
 
         return this;
@@ -95,9 +95,9 @@ public class PassportAlert {
         // through the usual AlertDialog button handling.
         mAlert.setButton(DialogInterface.BUTTON_POSITIVE, "", onClickListener);
 
-        mButton2.setVisibility(View.VISIBLE);
-        mButton2.setText(text);
-        mButton2.setOnClickListener(new View.OnClickListener() {
+        mPositiveButton.setVisibility(View.VISIBLE);
+        mPositiveButton.setText(text);
+        mPositiveButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // getButton only returns a button once the dialog has been created, which a
@@ -109,13 +109,13 @@ public class PassportAlert {
     }
 
     public PassportAlert setNegativeButton(String text, final DialogInterface.OnClickListener onClickListener) {
-        // Mirrors setPositiveButton: the layout's mButton1 forwards clicks to the dialog's own
+        // Mirrors setPositiveButton: the layout's mNegativeButton forwards clicks to the dialog's own
         // negative button.
         mAlert.setButton(DialogInterface.BUTTON_NEGATIVE, "", onClickListener);
 
-        mButton1.setVisibility(View.VISIBLE);
-        mButton1.setText(text);
-        mButton1.setOnClickListener(new View.OnClickListener() {
+        mNegativeButton.setVisibility(View.VISIBLE);
+        mNegativeButton.setText(text);
+        mNegativeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 mAlert.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();

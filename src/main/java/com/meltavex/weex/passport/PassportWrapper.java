@@ -34,8 +34,7 @@ public class PassportWrapper {
     }
 
     public static String get_other_profiles(final String openids) {
-        PassportAPI mPassportApi = get_passport_api_instance();
-        return format_res_status(mPassportApi.getOtherProfiles(openids));
+        return format_res_status(get_passport_api_instance().getOtherProfiles(openids));
     }
 
     /**
@@ -51,8 +50,7 @@ public class PassportWrapper {
             IPassportSDK.IActionListener action_listener = new IPassportSDK.IActionListener() {
                 @Override
                 public void onActionResult(String json) {
-                    PassportAPI mPassportApi = get_passport_api_instance();
-                    mPassportApi.unregisterActionListerner("action_get_other_profile", this);
+                    get_passport_api_instance().unregisterActionListerner("action_get_other_profile", this);
                     String json_ret = get_other_profiles(openids);
 
                     result_callback.call("", json_ret);
@@ -66,17 +64,16 @@ public class PassportWrapper {
     }
 
 
-    public static void get_captcha(String captcha_uuid, final IAsyncJsonCallback result_callback) {
+    public static void get_captcha(String account, final IAsyncJsonCallback result_callback) {
         IPassportSDK.IActionListener action_listener = new IPassportSDK.IActionListener() {
             @Override
             public void onActionResult(String json) {
                 result_callback.call("", format_res_status(json));
-                PassportAPI mPassportApi = get_passport_api_instance();
-                mPassportApi.unregisterActionListerner("action_generate_captcha", this);
+                get_passport_api_instance().unregisterActionListerner("action_generate_captcha", this);
             }
         };
         get_passport_api_instance().registerActionListerner("action_generate_captcha", action_listener);
-        get_passport_api_instance().generateCaptcha(captcha_uuid);
+        get_passport_api_instance().generateCaptcha(account);
     }
 
     /**
@@ -111,8 +108,7 @@ public class PassportWrapper {
                     result_callback.call("", result_text.toJSONString());
                 }
 
-                PassportAPI mPassportApi = get_passport_api_instance();
-                mPassportApi.unregisterActionListerner("action_verify_captcha", this);
+                get_passport_api_instance().unregisterActionListerner("action_verify_captcha", this);
             }
         };
         get_passport_api_instance().registerActionListerner("action_verify_captcha", action_listener);
@@ -127,7 +123,7 @@ public class PassportWrapper {
             @Override
             public void onActionResult(String json) {
                 JSONObject result = new JSONObject();
-                PassportRsp<AccountSimpleData> res = (PassportRsp<AccountSimpleData>) PassportAPI.fromJson(json, PassportRsp.class, AccountSimpleData.class);
+                PassportRsp<AccountSimpleData> res = PassportAPI.fromJson(json, PassportRsp.class, AccountSimpleData.class);
                 IAsyncJsonCallback login_callback = new IAsyncJsonCallback() {
                     @Override
                     public void call(String mark, String json) {
@@ -135,7 +131,7 @@ public class PassportWrapper {
                         // The registration result has already passed through format_res_status, so
                         // status 0 means success.
                         if (0 == res.getIntValue("status")){
-                            PassportRsp<AccountSimpleData> reg_res = (PassportRsp<AccountSimpleData>) PassportAPI.fromJson(json, PassportRsp.class, AccountSimpleData.class);
+                            PassportRsp<AccountSimpleData> reg_res = PassportAPI.fromJson(json, PassportRsp.class, AccountSimpleData.class);
                             PassportWrapper.to_login(reg_res.getData(), params, result_callback);
                         } else {
                             result_callback.call("", json);
@@ -163,8 +159,7 @@ public class PassportWrapper {
                     result_callback.call("", result.toJSONString());
                 }
 
-                PassportAPI mPassportApi = get_passport_api_instance();
-                mPassportApi.unregisterActionListerner("action_get_account_exist", this);
+                get_passport_api_instance().unregisterActionListerner("action_get_account_exist", this);
             }
         };
         get_passport_api_instance().registerActionListerner("action_get_account_exist", action_listener);
@@ -174,21 +169,20 @@ public class PassportWrapper {
     @SuppressWarnings("unused")
     private static void to_register(final HashMap<String,String> params, final IAsyncJsonCallback result_callback) {
         // The raw password is sent together with its encrypted form as authorcode.
-        String up = params.get("password");
-        String authorcode = PassportUtils.encryption(up);
+        String password = params.get("password");
+        String authorcode = PassportUtils.encryption(password);
         AccountPasswordData bean = new AccountPasswordData();
         bean.setUsername(params.get("account"));
         bean.setCaptcha_code(params.get("captcha_code"));
         bean.setCode(params.get("sms_code"));
-        bean.setPassword(up);
+        bean.setPassword(password);
         bean.setAuthorcode(authorcode);
 
         IPassportSDK.IActionListener action_listener = new IPassportSDK.IActionListener() {
             @Override
             public void onActionResult(String json) {
                 result_callback.call("", format_res_status(json));
-                PassportAPI mPassportApi = get_passport_api_instance();
-                mPassportApi.unregisterActionListerner("action_register", this);
+                get_passport_api_instance().unregisterActionListerner("action_register", this);
             }
         };
         get_passport_api_instance().registerActionListerner("action_register", action_listener);
@@ -216,8 +210,7 @@ public class PassportWrapper {
                         @Override
                         public void onActionResult(String json) {
                             result_callback.call("", format_res_status(json));
-                            PassportAPI mPassportApi = get_passport_api_instance();
-                            mPassportApi.unregisterActionListerner("action_account_login", this);
+                            get_passport_api_instance().unregisterActionListerner("action_account_login", this);
                         }
                     };
                     get_passport_api_instance().registerActionListerner("action_account_login", action_listener);
@@ -255,8 +248,7 @@ public class PassportWrapper {
             @Override
             public void onActionResult(String json) {
                 result_callback.call("", json);
-                PassportAPI mPassportApi = get_passport_api_instance();
-                mPassportApi.unregisterActionListerner("action_reset_password", this);
+                get_passport_api_instance().unregisterActionListerner("action_reset_password", this);
             }
         };
         get_passport_api_instance().registerActionListerner("action_reset_password", action_listener);
@@ -295,8 +287,7 @@ public class PassportWrapper {
             @Override
             public void onActionResult(String json) {
                 result_callback.call("", format_res_status(json));
-                PassportAPI mPassportApi = get_passport_api_instance();
-                mPassportApi.unregisterActionListerner("action_generate_sms", this);
+                get_passport_api_instance().unregisterActionListerner("action_generate_sms", this);
             }
         };
         get_passport_api_instance().registerActionListerner("action_generate_sms", action_listener);
@@ -384,10 +375,10 @@ public class PassportWrapper {
             byte[] bytes = (src_str + salt).getBytes(StandardCharsets.UTF_8);
             MessageDigest md5 =  MessageDigest.getInstance("MD5");
             md5.update(bytes);
-            byte[] tmp = md5.digest();
+            byte[] digest = md5.digest();
             // Signum 1 keeps the value non-negative. BigInteger drops leading zeros, so a digest
             // starting with byte 0x0a yields only 31 hex characters before padding.
-            BigInteger bi = new BigInteger(1, tmp);
+            BigInteger bi = new BigInteger(1, digest);
             dst_str = bi.toString(16);
             // left-pad the hex digest to 32 characters
             while (dst_str.length() < 32) {
@@ -405,8 +396,7 @@ public class PassportWrapper {
             @Override
             public void onActionResult(String json) {
                 callback.call("", format_res_status(json));
-                PassportAPI mPassportApi = get_passport_api_instance();
-                mPassportApi.unregisterActionListerner("action_account_logout", this);
+                get_passport_api_instance().unregisterActionListerner("action_account_logout", this);
             }
         };
 

@@ -242,9 +242,9 @@ public class WXPassportListener {
         @Override
         public void onActionResult(String data) {
             Log.d("WXPassport", "loginListener.onActionResult," + data);
-            final PassportRsp rsp = (PassportRsp) PassportAPI.fromJson(data, PassportRsp.class, AccountAccesstoken.class);
+            final PassportRsp<AccountAccesstoken> rsp = PassportAPI.fromJson(data, PassportRsp.class, AccountAccesstoken.class);
             if (rsp != null && rsp.getCode() == 0) {
-                final AccountAccesstoken access_token = (AccountAccesstoken) rsp.getData();
+                final AccountAccesstoken access_token = rsp.getData();
                 data_reposotory.third_login_bind(access_token.getAccesstoken().getOpenid(), access_token.getAccesstoken().getOpenid_uniq(), access_token.getAccesstoken().getAccess_token(), new IAsyncJsonCallback() {
                     @Override
                     public void call(String action, String result) {
@@ -277,10 +277,10 @@ public class WXPassportListener {
         @Override
         public void onActionResult(String data) {
             Log.d("WXPassport", "logoutListener.onActionResult," + data);
-            final PassportRsp rsp = (PassportRsp) PassportAPI.fromJson(data, PassportRsp.class, PassportAccesstokenData.class);
+            final PassportRsp<PassportAccesstokenData> rsp = PassportAPI.fromJson(data, PassportRsp.class, PassportAccesstokenData.class);
             if (rsp != null && rsp.getCode() == 0) {
-                final PassportAccesstokenData pass_port_data = (PassportAccesstokenData) rsp.getData();
-                data_reposotory.third_login_bind(pass_port_data.getOpenid(), "", "", new IAsyncJsonCallback() {
+                final PassportAccesstokenData passport_data = rsp.getData();
+                data_reposotory.third_login_bind(passport_data.getOpenid(), "", "", new IAsyncJsonCallback() {
                     @Override
                     public void call(String action, String result) {
                         try {
@@ -288,7 +288,7 @@ public class WXPassportListener {
                             int code = json.getIntValue("status");
                             if (code >= 0) {
                                 PassportAPI.getInstance().hostLogoutResult(true);
-                                notifyJsLogout(pass_port_data.getOpenid());
+                                notifyJsLogout(passport_data.getOpenid());
                             } else {
                                 // 登录服务器被拒绝
                                 PassportAPI.getInstance().hostLogoutResult(false);
@@ -323,9 +323,9 @@ public class WXPassportListener {
         @Override
         public void onActionResult(String data) {
             Log.d("WXPassport", "profileListener.onActionResult," + data);
-            final PassportRsp rsp = (PassportRsp) PassportAPI.fromJson(data, PassportRsp.class, AccountProfile.class);
+            final PassportRsp<AccountProfile> rsp = PassportAPI.fromJson(data, PassportRsp.class, AccountProfile.class);
             if (rsp != null && rsp.getCode() == 0) {
-                notifyJsProfileChanged((AccountProfile) rsp.getData());
+                notifyJsProfileChanged(rsp.getData());
             }
         }
     };
@@ -334,7 +334,7 @@ public class WXPassportListener {
         @Override
         public void onActionResult(String data) {
             Log.d("WXPassport", "expiredListener.onActionResult," + data);
-            final PassportRsp rsp = (PassportRsp) PassportAPI.fromJson(data, PassportRsp.class, AccountProfile.class);
+            final PassportRsp rsp = PassportAPI.fromJson(data, PassportRsp.class, AccountProfile.class);
             if (rsp != null && rsp.getCode() != 0) {
             }
         }

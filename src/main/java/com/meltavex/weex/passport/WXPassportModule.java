@@ -119,11 +119,11 @@ public class WXPassportModule extends WXModule {
     @JSMethod(uiThread = false)
     public void get_passport_profile(JSCallback jsCallback) {
         String profile = PassportAPI.getInstance().getAccountProfile();
-        PassportRsp rsp = (PassportRsp) PassportAPI.fromJson(profile, PassportRsp.class, AccountProfile.class);
+        PassportRsp<AccountProfile> rsp = PassportAPI.fromJson(profile, PassportRsp.class, AccountProfile.class);
         com.alibaba.fastjson.JSONObject json = new com.alibaba.fastjson.JSONObject();
         com.alibaba.fastjson.JSONObject json_data = new com.alibaba.fastjson.JSONObject();
         if (rsp != null && rsp.getCode() == 0) {
-            AccountProfile user_profile = (AccountProfile) rsp.getData();
+            AccountProfile user_profile = rsp.getData();
             json_data.put("openid", user_profile.getOpenid());
             json_data.put("nickname", user_profile.getNickname());
             json_data.put("head_url", user_profile.getHead_url());
@@ -157,10 +157,10 @@ public class WXPassportModule extends WXModule {
         try {
             String json_data = "";
             String profile = PassportAPI.getInstance().getAccountProfile();
-            PassportRsp rsp = (PassportRsp) PassportAPI.fromJson(profile, PassportRsp.class, AccountProfile.class);
+            PassportRsp<AccountProfile> rsp = PassportAPI.fromJson(profile, PassportRsp.class, AccountProfile.class);
             JSONObject json_profile = new JSONObject();
             if (rsp != null && rsp.getCode() == 0) {
-                AccountProfile user_profile = (AccountProfile) rsp.getData();
+                AccountProfile user_profile = rsp.getData();
                 json_profile.put("nick_name", user_profile.getNickname());
                 json_profile.put("headimg_md5", user_profile.getHeadimg_md5());
                 json_profile.put("head_url", user_profile.getHead_url());
@@ -195,9 +195,9 @@ public class WXPassportModule extends WXModule {
     }
 
     @JSMethod(uiThread = true)
-    public void show_modify_headimg(String headimg_md5, boolean is_square) {
+    public void show_modify_headimg(String head_url, boolean can_changed) {
         Context context = mWXSDKInstance.getContext();
-        PassportWrapper.get_passport_api_instance().show_modify_headimg(context, headimg_md5, is_square);
+        PassportWrapper.get_passport_api_instance().show_modify_headimg(context, head_url, can_changed);
     }
 
     /**

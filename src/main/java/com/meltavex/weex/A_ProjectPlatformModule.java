@@ -1,5 +1,6 @@
 package com.meltavex.weex;
 
+import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -123,7 +124,7 @@ public abstract class A_ProjectPlatformModule extends WXModule {
     private boolean includePackage(String packageName) {
         String[] packageArray = {"com.tencent.mobileqq", "com.tencent.mm",
                 "com.sina.weibo", "com.facebook.android", "www.twitter.android"};
-        for (int i = 0; i < 5; i++) {
+        for (int i = 0; i < packageArray.length; i++) {
             if (packageArray[i].equals(packageName)) {
                 return true;
             }
@@ -145,7 +146,7 @@ public abstract class A_ProjectPlatformModule extends WXModule {
     @JSMethod(uiThread = false)
     public int isWifiConnected() {
         int result = 0;
-        ConnectivityManager cm = (ConnectivityManager)mWXSDKInstance.getContext().getSystemService(mWXSDKInstance.getContext().CONNECTIVITY_SERVICE);
+        ConnectivityManager cm = (ConnectivityManager)mWXSDKInstance.getContext().getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo activeNetInfo = cm.getActiveNetworkInfo();
         if (activeNetInfo != null && activeNetInfo.getType() == ConnectivityManager.TYPE_WIFI) {
             result = 1;

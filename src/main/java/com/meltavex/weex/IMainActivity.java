@@ -6,5 +6,5 @@ package com.meltavex.weex;
 public interface IMainActivity {
     public void set_homepage_activity(IHomepageActivity iHomepageActivity);
     public void set_weexpage_taskid(int taskid);
-    public void set_weexpage_entry(boolean flag);
+    public void set_weexpage_entry(boolean set_entry);
 }

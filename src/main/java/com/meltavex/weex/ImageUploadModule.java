@@ -362,7 +362,7 @@ public class ImageUploadModule extends WXModule {
     private void process_from_camera(Intent data) {
         Bundle extras = data.getExtras();
         if (extras != null) {
-            Bitmap bitmap = (Bitmap) extras.getParcelable("data");
+            Bitmap bitmap = extras.getParcelable("data");
             if (get_crop_flag()) {
                 Uri imgUri = save_bitmap(bitmap);
                 start_image_crop(imgUri);
@@ -377,7 +377,7 @@ public class ImageUploadModule extends WXModule {
         Bundle extras = data.getExtras();
         if (extras != null) {
             // The cropped bitmap comes back in "data" because start_image_crop sets return-data.
-            Bitmap bitmap = (Bitmap) extras.getParcelable("data");
+            Bitmap bitmap = extras.getParcelable("data");
             process_image_data(bitmap);
         }
     }
@@ -413,7 +413,7 @@ public class ImageUploadModule extends WXModule {
         process_result_callback(normalize_res);
     }
 
-    private void process_img_to_file(Bitmap qrcode_bitmap) {
+    private void process_img_to_file(Bitmap img_bitmap) {
         Context context = mWXSDKInstance.getContext();
         String filepath = WXEnvironment.getDiskCacheDir(context) + "/qr";
 
@@ -422,11 +422,11 @@ public class ImageUploadModule extends WXModule {
             dir_file.mkdir();
         }
 
-        String sha1 = CommonUtils.getSha1(qrcode_bitmap);
+        String sha1 = CommonUtils.getSha1(img_bitmap);
         String filename = sha1.isEmpty() ? "default": sha1 + ".jpg";
 
         String imgPath = dir_file.getAbsolutePath() + "/" + filename;
-        ImageUtils.saveBitmapToFile(qrcode_bitmap, imgPath);
+        ImageUtils.saveBitmapToFile(img_bitmap, imgPath);
 
         HashMap img_map = new HashMap();
         img_map.put("path",  "file://" + imgPath);

@@ -3,7 +3,6 @@ package com.meltavex.weex;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.meltavex.passport.PassportAPI;
 import com.meltavex.weex.passport.PassportWrapper;
 
 import java.util.HashMap;
@@ -20,17 +19,16 @@ import org.apache.weex.bridge.JSCallback;
 public class WXCustomParam extends A_ProjectPlatformModule {
     @Override
     @JSMethod(uiThread = false)
-    public void shareMsg(String title, String content, String imgUrl, String landUrl, String errorCallbackId) {
+    public void shareMsg(String title, String content, String imgUrl, String landUrl, String platform) {
         // 调用sdk分享
         Context ct = mWXSDKInstance.getContext();
-        PassportAPI mPassport = PassportWrapper.get_passport_api_instance();
         // An empty or null landing URL is replaced with a fixed default, so share always gets a
         // non-empty link.
         if (TextUtils.isEmpty(landUrl)) {
             landUrl = "https://www.landing.example";
         }
-        // A null or empty callback id is passed on as "", never as null.
-        mPassport.share(ct, TextUtils.isEmpty(errorCallbackId)? "": errorCallbackId, title, content, landUrl, imgUrl);
+        // A null or empty platform is passed on as "", never as null.
+        PassportWrapper.get_passport_api_instance().share(ct, TextUtils.isEmpty(platform)? "": platform, title, content, landUrl, imgUrl);
     }
 
     @Override

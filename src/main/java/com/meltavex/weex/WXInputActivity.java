@@ -48,11 +48,11 @@ public class WXInputActivity extends AppCompatActivity implements View.OnClickLi
 
 
     /**
-     * Call this right before starting the activity, because it stores il in a static field.
+     * Call this right before starting the activity, because it stores listener in a static field.
      * FLAG_ACTIVITY_NEW_TASK allows starting from a context that is not an activity.
      */
-    public static Intent newIntent(Context ct, String hint, String text, int minLength, int maxLength, OnInputListener il) {
-        mInputListener = il;
+    public static Intent newIntent(Context ct, String hint, String text, int minLength, int maxLength, OnInputListener listener) {
+        mInputListener = listener;
         Intent i = new Intent(ct, WXInputActivity.class);
         i.putExtra(KEY_TEXT, text);
         i.putExtra(KEY_HINT_TEXT, hint);

@@ -34,10 +34,10 @@ public class DetailActivity extends AbstractWeexActivity {
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         setContentView(R.layout.activity_detail);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        CollapsingToolbarLayout collapsingToolbar = (CollapsingToolbarLayout)findViewById(R.id.toolbar_layout);
-        ImageView toolbarImage = (ImageView)findViewById(R.id.toolbar_img);
+        CollapsingToolbarLayout collapsingToolbar = findViewById(R.id.toolbar_layout);
+        ImageView toolbarImage = findViewById(R.id.toolbar_img);
 
         Intent intent = getIntent();
         if(intent != null) {
@@ -50,7 +50,7 @@ public class DetailActivity extends AbstractWeexActivity {
 
         // Must be assigned before loadUrl, or onViewCreated returns early and the rendered view is
         // never attached.
-        mScrollContainer = (LinearLayout)findViewById(R.id.scroll_linear);
+        mScrollContainer = findViewById(R.id.scroll_linear);
         setContainer(mScrollContainer);
         on_create_after_content_set();
 

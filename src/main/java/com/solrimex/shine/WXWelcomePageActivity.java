@@ -35,13 +35,13 @@ public class WXWelcomePageActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_splash);
-        final View mContentView = findViewById(R.id.fullscreen_content);
+        final View contentView = findViewById(R.id.fullscreen_content);
 
         // Grows from nothing to full size about the centre while making one full turn. Both
         // animations run together for 1500 ms.
         ScaleAnimation scaleAnimation = new ScaleAnimation(0.0f, 1.0f, 0.0f, 1.0f,
                 Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
-        RotateAnimation rotateAnimation = new RotateAnimation(0-0, 360, Animation.RELATIVE_TO_SELF, 0.5f,
+        RotateAnimation rotateAnimation = new RotateAnimation(0, 360, Animation.RELATIVE_TO_SELF, 0.5f,
                 Animation.RELATIVE_TO_SELF, 0.5f);
 
         AnimationSet set = new AnimationSet(false);
@@ -93,7 +93,7 @@ public class WXWelcomePageActivity extends AppCompatActivity {
 
             }
         });
-        mContentView.startAnimation(set);
+        contentView.startAnimation(set);
     }
 
 }

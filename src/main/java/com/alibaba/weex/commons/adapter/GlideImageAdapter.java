@@ -71,7 +71,7 @@ public class GlideImageAdapter implements IWXImgLoaderAdapter {
                 RequestListener rl_string = new RequestListener<String, GlideDrawable>() {
 
                     @Override
-                    public boolean onException(Exception e, String s, Target<GlideDrawable> target, boolean b) {
+                    public boolean onException(Exception e, String model, Target<GlideDrawable> target, boolean isFirstResource) {
                         if (strategy.getImageListener() != null) {
                             strategy.getImageListener()
                                     .onImageFinish(url, view, false, null);
@@ -92,7 +92,7 @@ public class GlideImageAdapter implements IWXImgLoaderAdapter {
                 RequestListener rl_bytes = new RequestListener<byte[], GlideDrawable>() {
 
                     @Override
-                    public boolean onException(Exception e, byte[] s, Target<GlideDrawable> target, boolean b) {
+                    public boolean onException(Exception e, byte[] model, Target<GlideDrawable> target, boolean isFirstResource) {
                         return false;
                     }
 

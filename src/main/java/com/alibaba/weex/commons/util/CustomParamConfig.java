@@ -86,8 +86,8 @@ public class CustomParamConfig {
     /**
      * changeStatusbar reads the activity stored here, so this must run first.
      */
-    static public void setTranslucentStatus(AbstractWeexActivity activity, boolean op) {
-        s_translucent = op;
+    static public void setTranslucentStatus(AbstractWeexActivity activity, boolean translucent) {
+        s_translucent = translucent;
         s_activity = activity;
     }
 
@@ -125,10 +125,10 @@ public class CustomParamConfig {
 
     }
 
-    public static void init_custom_extra_value(Activity activity, Boolean grel) {
+    public static void init_custom_extra_value(Activity activity, Boolean debug) {
         setExtraValue("platform", "android");
-        // The value is inverted: grel true publishes "false", false publishes "true".
-        setExtraValue("release", grel ? "false" : "true");
+        // "release" is published as the opposite of debug: debug true publishes "false".
+        setExtraValue("release", debug ? "false" : "true");
         set_screen_attributes(activity);
         set_top_margin(activity);
     }
@@ -139,11 +139,11 @@ public class CustomParamConfig {
         int width = size.getWidth();
 
         int bottom_keyboard_height = ScreenLayoutUtility.getBottomKeyboardHeight(activity);
-        int result = ScreenLayoutUtility.getStatusBarHeight(activity);
+        int status_bar_height = ScreenLayoutUtility.getStatusBarHeight(activity);
 
         setExtraValue("displayWidth", Integer.toString(width));
         setExtraValue("displayHeight", Integer.toString(height));
-        setExtraValue("statusbarHeight", Integer.toString(result));
+        setExtraValue("statusbarHeight", Integer.toString(status_bar_height));
         // The bottom keyboard height is published under the key "bottom_margin".
         setExtraValue("bottom_margin", Integer.toString(bottom_keyboard_height));
     }
@@ -153,7 +153,7 @@ public class CustomParamConfig {
 
         // DisplayCutout exists only from API 28. Below that, or without a cutout, "top_margin" is
         // never set, so readers must handle it being absent.
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             Runnable lambda = new Runnable() {
                 public void run() {
                     WindowInsets insets = decorView.getRootWindowInsets();
@@ -243,23 +243,23 @@ public class CustomParamConfig {
      * flag unchanged.
      */
     public static void fetch_grey_picture(AppDataRepositoryBase base) {
-        JSONObject json1 = new JSONObject();
-        json1.put("name", "change_logo_config");
-        String string = base.do_sync_get_data("action_get_global_config_data", json1.toJSONString());
+        JSONObject request = new JSONObject();
+        request.put("name", "change_logo_config");
+        String answer = base.do_sync_get_data("action_get_global_config_data", request.toJSONString());
 
-        JSONObject json2 = AppDataRepositoryBase.get_action_data(JsonUtil.parse(string));
-        if (json2 == null) {
+        JSONObject config = AppDataRepositoryBase.get_action_data(JsonUtil.parse(answer));
+        if (config == null) {
             return;
         }
-        JSONObject json3 = json2.getJSONObject("theme_config");
-        if (json3 == null) {
+        JSONObject theme_config = config.getJSONObject("theme_config");
+        if (theme_config == null) {
             return;
         }
 
         long timestamp = System.currentTimeMillis();
-        Long begin = json3.getLong("begin_timestamp");
-        Long end = json3.getLong("end_timestamp");
-        String category = json3.getString("category");
+        Long begin = theme_config.getLong("begin_timestamp");
+        Long end = theme_config.getLong("end_timestamp");
+        String category = theme_config.getString("category");
 
         if (category == null || category.equals("grey") == false) {
             return;

@@ -241,16 +241,16 @@ public class WXVideoNice extends WXComponent<FrameLayout> {
      */
     private void notify(String event,String key)
     {
-        Map<String, Object> mmap = new HashMap<>(2);
+        Map<String, Object> event_data = new HashMap<>(2);
 
-        mmap.put("playStatus", key);
-        mmap.put("timeStamp", System.currentTimeMillis());
+        event_data.put("playStatus", key);
+        event_data.put("timeStamp", System.currentTimeMillis());
 
         Map<String,Object> domChanges = new HashMap<>();
         Map<String,String> attrsChanges = new HashMap<>();
         attrsChanges.put("playStatus", key);
         domChanges.put("attrs",attrsChanges);
-        WXSDKManager.getInstance().fireEvent(getInstanceId(), getRef(), event, mmap, domChanges);
+        WXSDKManager.getInstance().fireEvent(getInstanceId(), getRef(), event, event_data, domChanges);
     }
 
     @Override
@@ -368,12 +368,12 @@ public class WXVideoNice extends WXComponent<FrameLayout> {
 		Activity activity = NiceUtil.scanForActivity(getContext());
 		if (activity!=null)
 		{
-			int so = activity.getRequestedOrientation();
+			int orientation = activity.getRequestedOrientation();
 			// Any of the three landscape orientations blocks every status change, including
 			// "stop".
-			if  (( so == ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE) ||
-					(so == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE) ||
-					(so == ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE ))
+			if  (( orientation == ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE) ||
+					(orientation == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE) ||
+					(orientation == ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE ))
 				return ;//横屏（全屏）状态下 故意不让它生效
 		}
 		// Unknown status strings fall through and do nothing.

@@ -48,7 +48,7 @@ public class DisplayUtil {
         DisplayMetrics ds = new DisplayMetrics();
         // Read on every call, so this follows the current orientation. getRealMetrics on API 17+
         // includes the system bar area.
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             ((Activity) context).getWindowManager().getDefaultDisplay().getRealMetrics(ds);
         } else {
             ((Activity) context).getWindowManager().getDefaultDisplay().getMetrics(ds);
@@ -58,7 +58,7 @@ public class DisplayUtil {
 
     public static int getscreenOrientationHeight(Context context) {
         DisplayMetrics ds = new DisplayMetrics();
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             ((Activity) context).getWindowManager().getDefaultDisplay().getRealMetrics(ds);
         } else {
             ((Activity) context).getWindowManager().getDefaultDisplay().getMetrics(ds);
@@ -81,8 +81,7 @@ public class DisplayUtil {
      * dp转成px
      */
     public static int dip2px(Context context, float dpValue) {
-        float scale = (context == null) ? context.getResources().getDisplayMetrics().density
-                : context.getResources().getDisplayMetrics().density;
+        float scale = context.getResources().getDisplayMetrics().density;
         // Adding 0.5 rounds positive values, so 3 dp at 1.5 gives 5.
         return (int) (dpValue * scale + 0.5f);
     }
@@ -91,8 +90,7 @@ public class DisplayUtil {
      * px转成dp
      */
     public static int px2dip(Context context, float pxValue) {
-        final float scale = (context == null) ? context.getResources().getDisplayMetrics().density
-                : context.getResources().getDisplayMetrics().density;
+        final float scale = context.getResources().getDisplayMetrics().density;
         // For example, 100 px at density 2.75 gives 36.
         return (int) (pxValue / scale + 0.5f);
     }

@@ -7,14 +7,14 @@ public class ZCICaiKeeUtils {
     public static final float FIND_ORIGINAL_IMAGE = 9 / (float) 16;
     public static final float FIND_FNUSER_COMING_HOME = (float) 6 / 7;
 
-    public static Point getWHVidoePoint(Context context, boolean flag) {
+    public static Point getWHVidoePoint(Context context, boolean isFullScreen) {
 
         int screntWidth = DisplayUtil.getscreenOrientationWidth(context);//宽高 手机横竖屏变化
         int screntHeight = DisplayUtil.getscreenOrientationHeight(context);
         LogUtil.i("AboutActivity getWHPoint screntWidth :" + screntWidth + ",screntHeight:" + screntHeight);
         Point point = new Point();
         // true takes the full real screen in its current orientation.
-        if (flag) {
+        if (isFullScreen) {
             point.x = screntWidth;
             point.y = screntHeight;
         } else {

@@ -83,24 +83,24 @@ public class VideoMediaController extends MediaController implements View.OnClic
     public void onFinishInflate() {
         super.onFinishInflate();
         pop_view = findViewById(R.id.pop_view);
-        img_videoShape = (ImageView) findViewById(R.id.img_videoShape);
-        layout = (LinearLayout) findViewById(R.id.layout);// 播放控制面板
-        mPauseButton = (ImageButton) findViewById(R.id.img_play_pause);// 播放/暂停按钮
+        img_videoShape = findViewById(R.id.img_videoShape);
+        layout = findViewById(R.id.layout);// 播放控制面板
+        mPauseButton = findViewById(R.id.img_play_pause);// 播放/暂停按钮
         if (mPauseButton != null) {
             mPauseButton.requestFocus();
             mPauseButton.setOnClickListener(this);
         }
 
-        img_fullScreentPlay = (ImageView) findViewById(R.id.img_fullScreentPlay);
+        img_fullScreentPlay = findViewById(R.id.img_fullScreentPlay);
         // The layout must contain img_fullScreentPlay and seekbar, since they are used without the
         // null check the pause button gets.
         img_fullScreentPlay.setOnClickListener(this);
 
-        tv_duration = (TextView) findViewById(R.id.tv_duration);
-        tv_currentDuration = (TextView) findViewById(R.id.tv_currentDuration);
-        tv_line = (TextView) findViewById(R.id.tv_line);
+        tv_duration = findViewById(R.id.tv_duration);
+        tv_currentDuration = findViewById(R.id.tv_currentDuration);
+        tv_line = findViewById(R.id.tv_line);
 
-        mProgress = (SeekBar) findViewById(R.id.seekbar);
+        mProgress = findViewById(R.id.seekbar);
         mProgress.setOnSeekBarChangeListener(this);
 
         // ARGB 0x66000000 is black at alpha 102/255, about 40%.
@@ -318,12 +318,12 @@ public class VideoMediaController extends MediaController implements View.OnClic
 
     @Override
     public void onClick(View v) {
-        int i = v.getId();
-        if (i == R.id.img_play_pause) {
+        int id = v.getId();
+        if (id == R.id.img_play_pause) {
             doPauseResume();
             show(sDefaultTimeout);
 
-        } else if (i == R.id.img_fullScreentPlay) {
+        } else if (id == R.id.img_fullScreentPlay) {
             // The new state is the opposite of the current orientation-based state, so mContext
             // must be an Activity. The icon changes only when a listener is set.
             boolean isFullScreen = !DisplayUtil.isFullScreen((Activity) mContext);

@@ -51,9 +51,9 @@ public interface IPassportSDK {
     String NOTIFY_HOST_ACCESSTOKEN_EXPIRED = "notify_host_accesstoken_expired";
 
     String passportDump();
-    void generateCaptcha(String scene);
-    void verifyCaptcha(String code, String uuid);
-    void generateSms(String scene, String account, String iddcode, String sign);
+    void generateCaptcha(String account);
+    void verifyCaptcha(String uuid, String captcha);
+    void generateSms(String uuid, String captchaCode, String mobile, String tplId);
     void accountExist(String account);
 
 
@@ -65,8 +65,8 @@ public interface IPassportSDK {
      * To remove a listener, unregister with the same action string and the same listener instance
      * that were registered.
      */
-    void registerActionListerner(String action, IActionListener request);
-    void unregisterActionListerner(String action, IActionListener request);
+    void registerActionListerner(String action, IActionListener listener);
+    void unregisterActionListerner(String action, IActionListener listener);
 
     /**
      * These return their result directly. The void calls above have no callback parameter and
@@ -74,6 +74,6 @@ public interface IPassportSDK {
      */
     String accountLoginCheck();
     String getAccountProfile();
-    String getOtherProfiles(String openid);
+    String getOtherProfiles(String uuids);
 
 }

@@ -22,13 +22,13 @@ public class ShareType{
     public static int getWechatType(ShareType type){
         int wechat_type = 0;
         switch (type.getShareType()){
-            case 0:
+            case SHARE_TYPE_WECHAT_SESSION:
                 wechat_type = 0;
                 break;
-            case 1:
+            case SHARE_TYPE_WECHAT_TIMELINE:
                 wechat_type = 1;
                 break;
-            case 2:
+            case SHARE_TYPE_WECHAT_FAVORITE:
                 wechat_type = 2;
                 break;
             default:

@@ -50,8 +50,8 @@ public class AppDataRepository extends AppDataRepositoryBase {
     }
 
     @Override
-    public synchronized void third_login_bind(String session, String type, String devid, IAsyncJsonCallback callback){
-        long task_id = async_third_login_bind(session,type,devid);
+    public synchronized void third_login_bind(String openid, String openid_uniq, String access_token, IAsyncJsonCallback callback){
+        long task_id = async_third_login_bind(openid,openid_uniq,access_token);
         register_async_task_callback(task_id, callback);
     }
 
@@ -87,13 +87,13 @@ public class AppDataRepository extends AppDataRepositoryBase {
     }
 
     @Override
-    protected long do_native_async_third_login_bind(String openid, String platform, String timestamp){
-        return async_third_login_bind(openid, platform, timestamp);
+    protected long do_native_async_third_login_bind(String openid, String openid_uniq, String access_token){
+        return async_third_login_bind(openid, openid_uniq, access_token);
     }
 
     @Override
-    protected void do_notify_native_reverse_action_result(long task_id, String retcode, String json_params){
-        native_notify_reverse_action_result(task_id, retcode, json_params);
+    protected void do_notify_native_reverse_action_result(long task_id, String action, String json_params){
+        native_notify_reverse_action_result(task_id, action, json_params);
     }
 
     @Override
@@ -101,7 +101,7 @@ public class AppDataRepository extends AppDataRepositoryBase {
         FileManager.set_bundle_dirname(dirname);
     }
 
-    private native long async_third_login_bind(String session, String type, String devid);
+    private native long async_third_login_bind(String openid, String openid_uniq, String access_token);
 
     private native long native_async_do_action(String action, String json_params);
 
@@ -111,6 +111,6 @@ public class AppDataRepository extends AppDataRepositoryBase {
 
     private native String native_sync_get_data(String action, String json_params);
 
-    private native void native_notify_reverse_action_result(long task_id, String retcode, String json_params);
+    private native void native_notify_reverse_action_result(long task_id, String action, String json_params);
 
 }

@@ -39,14 +39,14 @@ public abstract class A_PlatformEngine implements BackgroundManager.BackgroundLi
          * Order matters: the lock object and process name are set up before the library loads, and
          * on_native_start_run runs only after loadLibrary returns.
          */
-        static void onLoaded(A_PlatformEngine _this) {
+        static void onLoaded(A_PlatformEngine engine) {
             NativeCodeLockObject.initNativeLockObject();
             ProcessUtil.getProcessName();
-            loadLibrary(_this);
+            loadLibrary(engine);
         }
 
-        private static void loadLibrary(A_PlatformEngine main) {
-            System.loadLibrary(main.get_native_libname());
+        private static void loadLibrary(A_PlatformEngine engine) {
+            System.loadLibrary(engine.get_native_libname());
         }
     }
 

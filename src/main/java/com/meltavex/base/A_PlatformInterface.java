@@ -34,9 +34,9 @@ public abstract class A_PlatformInterface {
      */
     private static int[] getAllRunningProcessIds(boolean withoutPlatformProcess) {
         SparseIntArray pidsIntMap = new SparseIntArray();
-        ActivityManager mActivityManager = (ActivityManager) PlatformUtil.getApplication().getSystemService(Context.ACTIVITY_SERVICE);
+        ActivityManager activityManager = (ActivityManager) PlatformUtil.getApplication().getSystemService(Context.ACTIVITY_SERVICE);
         String pkgName = PlatformUtil.getHostPackageName();
-        for (ActivityManager.RunningAppProcessInfo appProcess : mActivityManager.getRunningAppProcesses()) {
+        for (ActivityManager.RunningAppProcessInfo appProcess : activityManager.getRunningAppProcesses()) {
             if (appProcess.processName.startsWith(pkgName)) {
                 if (!withoutPlatformProcess || !appProcess.processName.contains(":platform.gd.process")) {
                     pidsIntMap.put(appProcess.pid, 1);

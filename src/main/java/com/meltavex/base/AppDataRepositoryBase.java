@@ -43,7 +43,7 @@ public abstract class AppDataRepositoryBase implements IDataRespository {
 
     protected abstract void do_native_start_sync_datas(String json_param);
 
-    protected abstract long do_native_async_third_login_bind(String json_args, String _login_name, String password);
+    protected abstract long do_native_async_third_login_bind(String openid, String openid_uniq, String access_token);
 
     protected abstract void do_native_init(String json_param);
 
@@ -72,8 +72,8 @@ public abstract class AppDataRepositoryBase implements IDataRespository {
         register_async_task_callback(do_native_async_do_action(_action, _json_param), _callback);
     }
 
-    public synchronized void third_login_bind(String json_args, String _login_name, String password, IAsyncJsonCallback callback) {
-        register_async_task_callback(do_native_async_third_login_bind(json_args, _login_name, password), callback);
+    public synchronized void third_login_bind(String openid, String openid_uniq, String access_token, IAsyncJsonCallback callback) {
+        register_async_task_callback(do_native_async_third_login_bind(openid, openid_uniq, access_token), callback);
     }
 
     /////////////////////Local storage//////////////////////
@@ -89,35 +89,35 @@ public abstract class AppDataRepositoryBase implements IDataRespository {
         return do_native_sync_get_data("action_remove_storage_info", key_name);
     }
 
-    public synchronized boolean start_download_asset(String _url, String _package_name, long task_id) {
+    public synchronized boolean start_download_asset(String _url, String _package_name, long filesize) {
         // The reverse callback is registered before the download starts, so that download events
         // from native reach m_resource_download.
         registerReverseActionCallback("reverse_action_resource_download", m_resource_download);
-        return m_resource_download.start_download_asset(_package_name, _url, task_id);
+        return m_resource_download.start_download_asset(_package_name, _url, filesize);
     }
 
-    public synchronized void pause_download_asset(String url) {
-        m_resource_download.pause_download_asset(url);
+    public synchronized void pause_download_asset(String package_name) {
+        m_resource_download.pause_download_asset(package_name);
     }
 
-    public synchronized boolean attach_download_listener(String url, IResourceDownloadListener listener) {
-        return m_resource_download.attach_download_listener(url, listener);
+    public synchronized boolean attach_download_listener(String package_name, IResourceDownloadListener listener) {
+        return m_resource_download.attach_download_listener(package_name, listener);
     }
 
-    public synchronized boolean detach_download_listener(String url, IResourceDownloadListener listener){
-        return m_resource_download.detach_download_listener(url, listener);
+    public synchronized boolean detach_download_listener(String package_name, IResourceDownloadListener listener){
+        return m_resource_download.detach_download_listener(package_name, listener);
     }
 
-    public synchronized boolean detach_all_download_listener(String url) {
-        return m_resource_download.detach_download_listener(url);
+    public synchronized boolean detach_all_download_listener(String package_name) {
+        return m_resource_download.detach_download_listener(package_name);
     }
 
-    public synchronized boolean is_available(String saved_path) {
-        return m_resource_download.is_available(saved_path);
+    public synchronized boolean is_available(String package_name) {
+        return m_resource_download.is_available(package_name);
     }
 
-    public synchronized String get_file_path(String saved_path) {
-        return m_resource_download.get_file_path(saved_path);
+    public synchronized String get_file_path(String package_name) {
+        return m_resource_download.get_file_path(package_name);
     }
 
     public synchronized String clear_storage() {

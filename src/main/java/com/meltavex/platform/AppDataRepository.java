@@ -267,9 +267,9 @@ public class AppDataRepository extends AppDataRepositoryBase {
     }
 
     @Override
-    protected void do_native_init(String bundle_dirname)
+    protected void do_native_init(String json_params)
     {
-        native_init(bundle_dirname);
+        native_init(json_params);
     }
 
     @Override
@@ -291,15 +291,15 @@ public class AppDataRepository extends AppDataRepositoryBase {
     }
 
     @Override
-    protected long do_native_async_third_login_bind(String action, String third_type, String third_data)
+    protected long do_native_async_third_login_bind(String openid, String openid_uniq, String access_token)
     {
-        return async_third_login_bind(action, third_type, third_data);
+        return async_third_login_bind(openid, openid_uniq, access_token);
     }
 
     @Override
-    protected void do_notify_native_reverse_action_result(long uuid, String name, String jsonstr_result)
+    protected void do_notify_native_reverse_action_result(long task_id, String name, String jsonstr_result)
     {
-        native_notify_reverse_action_result(uuid, name, jsonstr_result);
+        native_notify_reverse_action_result(task_id, name, jsonstr_result);
     }
 
     /**
@@ -316,14 +316,14 @@ public class AppDataRepository extends AppDataRepositoryBase {
      * These are bound to the native library by JNI name and signature. Renaming a method or
      * changing its parameters breaks the binding at call time.
      */
-    private native void native_init(String bundle_dirname);
-    private native void native_start_sync_datas(String broker_key);
+    private native void native_init(String json_params);
+    private native void native_start_sync_datas(String jsonstr);
     private native String native_sync_get_data(String name, String jsonstr);
     private native long native_async_do_action(String name, String jsondata);
     /**
      * The missing native_ prefix is part of the JNI symbol, so keep the name as it is.
      */
-    private native long async_third_login_bind(String action, String third_type, String third_data);
-    private native void native_notify_reverse_action_result(long uuid, String name, String jsonstr_result);
+    private native long async_third_login_bind(String openid, String openid_uniq, String access_token);
+    private native void native_notify_reverse_action_result(long task_id, String name, String jsonstr_result);
 
 }

@@ -33,7 +33,7 @@ public class ExternalIntentUtil {
         return externalIntent == null;
     }
 
-    public static void process_intent_data(Context act, Intent intent)
+    public static void process_intent_data(Context context, Intent intent)
     {
         if(is_weblaunch_intent_data(intent))
             process_weblaunch_intent(intent);

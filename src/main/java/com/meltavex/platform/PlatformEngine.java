@@ -32,8 +32,7 @@ public class PlatformEngine extends A_PlatformEngine {
     @Override
     protected void on_native_start_run()
     {
-        Application app = get_application();
-        native_start_run(app);
+        native_start_run(get_application());
     }
 
     private native void native_start_run(Application app);
@@ -51,8 +50,7 @@ public class PlatformEngine extends A_PlatformEngine {
     {
         // Relies on PlatformWrapper.GlobalInit having already run; otherwise get_instance()
         // returns null.
-        PlatformEngine platform = PlatformWrapper.get_instance().get_platform_engine();
-        platform.do_wait_platform_initialized();
+        PlatformWrapper.get_instance().get_platform_engine().do_wait_platform_initialized();
     }
     /**
      * Private and never called from Java here; invoked from native code once the platform has
@@ -60,7 +58,6 @@ public class PlatformEngine extends A_PlatformEngine {
      */
     private static void on_platform_initialized()
     {
-        PlatformEngine platform = PlatformWrapper.get_instance().get_platform_engine();
-        platform.do_platform_initialized();
+        PlatformWrapper.get_instance().get_platform_engine().do_platform_initialized();
     }
 }

@@ -14,14 +14,14 @@ public class MethodHandler implements InvocationHandler {
 
 	private Object mCustomObj;
 
-	public MethodHandler(Object m, MethodDelegate delegate) {
-		mTarget = m;
+	public MethodHandler(Object target, MethodDelegate delegate) {
+		mTarget = target;
 		mDelegate = delegate;
 		mCustomObj = null;
 	}
 	
-	public MethodHandler(Object m, MethodDelegate delegate, Object customObj) {
-		mTarget = m;
+	public MethodHandler(Object target, MethodDelegate delegate, Object customObj) {
+		mTarget = target;
 		mDelegate = delegate;
 		mCustomObj = customObj;
 	}

@@ -26,14 +26,14 @@ public class CommonUtils {
     }
 
     public static String bytesToHex(byte[] bytes) {
-        StringBuilder sha1 = new StringBuilder();
+        StringBuilder hex = new StringBuilder();
         int sz = bytes.length;
         for (int i = 0; i < sz; i++) {
             // %02x prints a byte as two lowercase hex digits, negatives included (-1 gives "ff"),
             // so a 20-byte SHA-1 digest becomes 40 characters.
-            sha1.append(String.format("%02x", bytes[i]));
+            hex.append(String.format("%02x", bytes[i]));
         }
-        return sha1.toString();
+        return hex.toString();
     }
 
     public static String getSha1(Bitmap bmp) {

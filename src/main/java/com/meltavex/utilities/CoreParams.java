@@ -144,8 +144,7 @@ public class CoreParams {
     }
 
     public String getModel() {
-        Build build = new Build();
-        return build.MODEL;
+        return Build.MODEL;
     }
 
     public String getOsVersionName() {

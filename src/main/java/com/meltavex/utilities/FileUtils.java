@@ -155,9 +155,9 @@ public class FileUtils {
         return result;
     }
 
-    public static boolean copyAssetFile(Context mContext, String name,
+    public static boolean copyAssetFile(Context context, String name,
                                         String to) {
-        return copyFileFromAssets(mContext, name, new File(to));
+        return copyFileFromAssets(context, name, new File(to));
     }
 
     public static boolean copyFile(InputStream inSrc, String distFile) {

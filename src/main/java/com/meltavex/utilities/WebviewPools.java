@@ -99,15 +99,15 @@ public class WebviewPools {
     }
     //新建或者复用缓存池里的已有的webview
     private WebView acquireWebViewInternal(Context context) {
-        WebView mWebView;
-        mWebView = mWebViews.poll();
-        if (mWebView == null) {
-            mWebView = create_webview_internal(context);
+        WebView webView;
+        webView = mWebViews.poll();
+        if (webView == null) {
+            webView = create_webview_internal(context);
         } else {
-            ((MutableContextWrapper) mWebView.getContext()).setBaseContext(context);
-            mWebView.clearHistory();
+            ((MutableContextWrapper) webView.getContext()).setBaseContext(context);
+            webView.clearHistory();
         }
-        return mWebView;
+        return webView;
     }
     // 防止内存泄漏处理
     private boolean check_webview_valid(WebView webView){

@@ -145,7 +145,7 @@ public class ScreenLayoutUtility {
     }
 
     // @return kbHeight bigger  >= 0.
-    public static int isSoftbarHeight(Activity activity) {
+    public static int getSoftbarHeight(Activity activity) {
         int screenHeight = getScreenRealSize(activity).getHeight();
         Rect frame = new Rect();
         activity.getWindow().getDecorView().getWindowVisibleDisplayFrame(frame);
@@ -186,12 +186,12 @@ public class ScreenLayoutUtility {
 
     public static boolean navigationGestureEnabled(Context context) {
         // This is read fresh on every call. If the key is absent, the default of 0 gives false.
-        mGestureEnabled = Settings.Global.getInt(context.getContentResolver(), getDeviceInfo(), 0) != 0;
+        mGestureEnabled = Settings.Global.getInt(context.getContentResolver(), getGestureSettingKey(), 0) != 0;
         return  mGestureEnabled;
     }
 
 
-    private static String getDeviceInfo() {
+    private static String getGestureSettingKey() {
         String brand = Build.BRAND.toUpperCase();
 
         // If the brand is not in the table, the manufacturer is tried as a second lookup key.
@@ -214,7 +214,7 @@ public class ScreenLayoutUtility {
 
         // The flag is set to false before the SDK check, so devices below API 21 cache false.
         mIsAllScreenDevice = false;
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             return false;
         }
 

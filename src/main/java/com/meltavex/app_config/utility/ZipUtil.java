@@ -17,10 +17,9 @@ public class ZipUtil {
     public static void unZip(String filePath, String toPath) throws Exception {
         InputStream is;
         ZipInputStream zis;
-        String zipfile = filePath;
         String ze_name;
         ZipEntry ze;
-        is = new FileInputStream(zipfile);
+        is = new FileInputStream(filePath);
         zis = new ZipInputStream(is);
         File path = new File(toPath);
         path.mkdirs();  //create uncompress directory
